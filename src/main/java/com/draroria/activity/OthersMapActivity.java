@@ -123,7 +123,7 @@ public class OthersMapActivity extends Activity implements View.OnClickListener 
     }
 
     private void getParkList(){
-        String url = "http://203.0.113.10/Api.php/Park/Api/park_list";
+        String url = YueDriverHelper.BASE_URL + "Park/Api/park_list";
         // x_point carries longitude and y_point latitude. The overlay code reverses them into
         // LatLng(y_point, x_point).
         params.put("x_point", String.valueOf(SharedPrefUtil.getLng()));
@@ -183,7 +183,7 @@ public class OthersMapActivity extends Activity implements View.OnClickListener 
     }
 
     private void getRepairList(){
-        String url = "http://203.0.113.10/Api.php/Repair/Api/repair_list";
+        String url = YueDriverHelper.BASE_URL + "Repair/Api/repair_list";
         params.put("x_point", String.valueOf(SharedPrefUtil.getLng()));
         params.put("y_point", String.valueOf(SharedPrefUtil.getLat()));
         params.put("page", "1");
@@ -211,7 +211,7 @@ public class OthersMapActivity extends Activity implements View.OnClickListener 
     }
 
     private void getRentList(){
-        String url = "http://203.0.113.10/Api.php/Lease/Api/lease_list";
+        String url = YueDriverHelper.BASE_URL + "Lease/Api/lease_list";
         params.put("x_point", String.valueOf(SharedPrefUtil.getLng()));
         params.put("y_point", String.valueOf(SharedPrefUtil.getLat()));
         params.put("page", "1");

@@ -19,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 import com.draroria.R;
 import com.draroria.activity.leftmenu.HistoryOrderDitailActivity;
 import com.draroria.fragment.HistoryOrderListFrgment.Res.Data;
+import com.draroria.help.YueDriverHelper;
 import com.draroria.util.SharedPrefUtil;
 import com.draroria.util.Tools;
 import com.draroria.view.XListView.PageRecorder;
@@ -138,7 +139,7 @@ public class HistoryOrderListFrgment extends Fragment {
 	}
 
 	protected void LoadData(final int start) {
-		String url = "http://203.0.113.10/Api.php/User/Api/user_history_order";
+		String url = YueDriverHelper.BASE_URL + "User/Api/user_history_order";
 		params.put("user_id", SharedPrefUtil.getLoginBean().user_id);
 		params.put("page", String.valueOf(start));
 		params.put("pagesize", "10");

@@ -10,9 +10,10 @@ import com.draroria.internet.PostParameter;
 import org.json.JSONObject;
 
 public class YueDriverHelper {
+	// 服务器地址取自系统属性 draroria.server，默认为原域名
+	public static String IMAGE_URL = System.getProperty("draroria.server", "http://203.0.113.10/");
 	// BASE_URL为域名
-	public static final String BASE_URL = "http://203.0.113.10/Api.php/";
-	public static String IMAGE_URL = "http://203.0.113.10/";
+	public static final String BASE_URL = IMAGE_URL + "Api.php/";
 	public static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 	public static RequestParams params = new RequestParams();
 
@@ -22,7 +23,7 @@ public class YueDriverHelper {
 	public JSONObject getCheckLogout(String driver_id, String type)
 			throws SystemException {
 		return httpClient
-				.get("http://203.0.113.10/Api.php/Driver/checkLogout",
+				.get(BASE_URL + "Driver/checkLogout",
 						new PostParameter[] {
 								new PostParameter("driver_id", driver_id),
 								new PostParameter("type", type) }).asJSONObject();
@@ -32,7 +33,7 @@ public class YueDriverHelper {
 	public JSONObject getOrderDetail(String driverId, String order_id)
 			throws SystemException {
 		return httpClient
-				.get("http://203.0.113.10/Api.php/Driver/driverOrderDetail",
+				.get(BASE_URL + "Driver/driverOrderDetail",
 						new PostParameter[] {
 								new PostParameter("driver_id", driverId),
 								new PostParameter("order_id", order_id) }).asJSONObject();
@@ -41,7 +42,7 @@ public class YueDriverHelper {
 	/** 获取司机状态 **/
 	public JSONObject getDriverStatus(String driver_id) throws SystemException {
 		return httpClient
-				.get("http://203.0.113.10/Api.php/Driver/driverStatus",
+				.get(BASE_URL + "Driver/driverStatus",
 						new PostParameter[] { new PostParameter("driver_id", driver_id) })
 				.asJSONObject();
 	}
@@ -49,7 +50,7 @@ public class YueDriverHelper {
 	/** 司机到达乘客指定地址 **/
 	public JSONObject getDriverArrive(String order_id) throws SystemException {
 		return httpClient
-				.post("http://203.0.113.10/Api.php/Driver_order/Api/driver_arrive",
+				.post(BASE_URL + "Driver_order/Api/driver_arrive",
 						new PostParameter[] { new PostParameter("order_id", order_id) }).asJSONObject();
 	}
 
@@ -57,7 +58,7 @@ public class YueDriverHelper {
 	public JSONObject getAcceptOrder(String id, String orderid)
 			throws SystemException {
 		return httpClient
-				.post("http://203.0.113.10/Api.php/Driver_order/Api/accept_order",
+				.post(BASE_URL + "Driver_order/Api/accept_order",
 						new PostParameter[] { new PostParameter("driver_id", id), new PostParameter(
 								"order_id", orderid) }).asJSONObject();
 	}
@@ -66,7 +67,7 @@ public class YueDriverHelper {
 	public JSONObject ModifyPwd(String id, String password, String newPwd)
 			throws SystemException {
 		return httpClient
-				.post("http://203.0.113.10/Api.php/Driver/Api/edit_password",
+				.post(BASE_URL + "Driver/Api/edit_password",
 						new PostParameter[] {
 								new PostParameter("driver_id", id),
 								new PostParameter("old_password", password),
@@ -95,7 +96,7 @@ public class YueDriverHelper {
 	// 司机获取自己订单
 	public JSONObject getMyOrder(String id) throws SystemException {
 		return httpClient
-				.post("http://203.0.113.10/Api.php/Driver_order/Api/driver_now_order",
+				.post(BASE_URL + "Driver_order/Api/driver_now_order",
 						new PostParameter[] { new PostParameter("driver_id", id) }).asJSONObject();
 
 	}
@@ -103,7 +104,7 @@ public class YueDriverHelper {
 	// 获取积分
 	public JSONObject getIntegral(String driver_id) throws SystemException {
 		return httpClient
-				.post("http://203.0.113.10/Api.php/Driver/Api/driver_score_scale",
+				.post(BASE_URL + "Driver/Api/driver_score_scale",
 						new PostParameter[] { new PostParameter("driver_id", driver_id) })
 				.asJSONObject();
 

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.draroria.Constants;
 import com.draroria.activity.custom.RebeteMoneyActivity;
-import com.draroria.activity.driver.ComeOrderActivity;
+import com.draroria.activity.driver.MyOrderDetailActivity;
 import com.draroria.util.DateUtil;
 import com.draroria.util.ExampleUtil;
 
@@ -113,7 +113,7 @@ public class MessageReceiver extends BroadcastReceiver {
 	}
 
 	private void comeOrder(String order_id) {
-		intent = new Intent(context, ComeOrderActivity.class);
+		intent = new Intent(context, MyOrderDetailActivity.class);
 		// Needed because the page is started from a receiver's context, not from an activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("order_id", order_id);

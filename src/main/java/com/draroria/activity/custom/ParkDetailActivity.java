@@ -260,7 +260,7 @@ public class ParkDetailActivity extends Activity implements View.OnClickListener
         RequestParams params = new RequestParams();
         String url;
         if(index==1){
-            url = "http://203.0.113.10/Api.php/Park/Api/comment_list";
+            url = YueDriverHelper.BASE_URL + "Park/Api/comment_list";
 
             params.put("park_id",parkInfo.park_id);
             params.put("page",String.valueOf(start));
@@ -289,7 +289,7 @@ public class ParkDetailActivity extends Activity implements View.OnClickListener
             });
         }else
         if(index==2) {
-            url = "http://203.0.113.10/Api.php/Park/Api/reply_list";
+            url = YueDriverHelper.BASE_URL + "Park/Api/reply_list";
 
             params.put("park_id",parkInfo.park_id);
             params.put("page",String.valueOf(start));

@@ -255,7 +255,7 @@ public class RentCarDetailActivity extends Activity implements View.OnClickListe
 	private void fetchData(int start) {
 		float lng = SharedPrefUtil.getLng();
 		float lat = SharedPrefUtil.getLat();
-		String url = "http://203.0.113.10/Api.php//Custom/memberDriverList";
+		String url = YueDriverHelper.BASE_URL + "/Custom/memberDriverList";
 		String m_loc_x = String.valueOf(lng);
 		String m_loc_y = String.valueOf(lat);
 		params.put("m_loc_x", m_loc_x);

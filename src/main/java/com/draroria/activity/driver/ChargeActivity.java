@@ -407,7 +407,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 	}
 	
 	private void getData() {
-		String adUrl = "http://203.0.113.10/Api.php/Ad/Api/ads_list";
+		String adUrl = YueDriverHelper.BASE_URL + "Ad/Api/ads_list";
 		final AsyncHttpClient mClient = new AsyncHttpClient();
 		params.put("type", "1");
 		params.put("x_point", String.valueOf(SharedPrefUtil.getLng()));

@@ -1,0 +1,53 @@
+package com.draroria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.draroria.bean.UserBean;
+import com.draroria.util.SharedPrefUtil;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/** 宿主在测试与启动时做的事：接口服务器替身、应用数据目录、已登录用户、主线程消息循环 */
+public class TestHost {
+	public static ApiServer server;
+
+	/** 在本机空闲端口启动接口服务器替身，并让应用的服务器设置指向它（整个 JVM 一次） */
+	public static synchronized void startServer() throws Exception {
+		if (System.getProperty("draroria.server") == null) {
+			server = ApiServer.start(0, "stubs/server/seed.json");
+			System.setProperty("draroria.server", "http://127.0.0.1:" + server.port() + "/");
+		}
+	}
+
+	/** 手机为每个应用建的数据目录 */
+	public static void dataDir() {
+		new File("/data/data/com.draroria").mkdirs();
+	}
+
+	/** 登录界面不在本程序内：由宿主存入已登录用户 */
+	public static void login(String userId, String tel, String money, String type) {
+		UserBean.data user = new UserBean.data();
+		user.user_id = userId;
+		user.tel = tel;
+		user.money = money;
+		user.type = type;
+		SharedPrefUtil.setLoginBean(user);
+	}
+
+	/** 处理主线程消息（网络回调、计时），直到条件成立或约 15 秒过去 */
+	public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+}

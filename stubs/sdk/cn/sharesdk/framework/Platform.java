@@ -1,0 +1,74 @@
+// Stand-in for the ShareSDK social sharing SDK: 一个分享平台；share 记下最近一次分享的平台和内容。
+package cn.sharesdk.framework;
+
+import android.graphics.Bitmap;
+
+public class Platform {
+	public static final int SHARE_WEBPAGE = 4;
+
+	/** 最近一次分享所用的平台 */
+	public static Platform lastShared;
+
+	private final String name;
+	/** 本平台最近一次分享的内容 */
+	public ShareParams shareParams;
+
+	Platform(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void share(ShareParams params) {
+		shareParams = params;
+		lastShared = this;
+	}
+
+	public static class ShareParams {
+		private String title, text, url, imageUrl, titleUrl;
+		private int shareType;
+		private Bitmap imageData;
+
+		public void setTitle(String title) {
+			this.title = title;
+		}
+
+		public void setText(String text) {
+			this.text = text;
+		}
+
+		public void setUrl(String url) {
+			this.url = url;
+		}
+
+		public void setImageUrl(String imageUrl) {
+			this.imageUrl = imageUrl;
+		}
+
+		public void setTitleUrl(String titleUrl) {
+			this.titleUrl = titleUrl;
+		}
+
+		public void setShareType(int shareType) {
+			this.shareType = shareType;
+		}
+
+		public void setImageData(Bitmap imageData) {
+			this.imageData = imageData;
+		}
+
+		public String getTitle() {
+			return title;
+		}
+
+		public String getText() {
+			return text;
+		}
+
+		public String getUrl() {
+			return url;
+		}
+	}
+}

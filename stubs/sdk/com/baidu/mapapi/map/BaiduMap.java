@@ -1,0 +1,57 @@
+// Stand-in for the Baidu map SDK: 地图对象。不画图，只记下被告知的状态：覆盖物、
+// 中心点与缩放级别、我的位置。
+package com.baidu.mapapi.map;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaiduMap {
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
+
+	private final List<Overlay> overlays = new ArrayList<Overlay>();
+	private MapStatus mapStatus = new MapStatus(null, 12f);
+	private boolean myLocationEnabled;
+	private MyLocationData locationData;
+	private OnMarkerClickListener markerClickListener;
+
+	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+	}
+
+	public void setMyLocationData(MyLocationData data) {
+		locationData = data;
+	}
+
+	public void animateMapStatus(MapStatusUpdate update) {
+		mapStatus = update.applyTo(mapStatus);
+	}
+
+	public Overlay addOverlay(OverlayOptions options) {
+		Overlay overlay = options.create();
+		overlays.add(overlay);
+		return overlay;
+	}
+
+	public void clear() {
+		overlays.clear();
+	}
+
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		markerClickListener = listener;
+	}
+
+	public List<Overlay> getOverlays() {
+		return overlays;
+	}
+
+	public MapStatus getMapStatus() {
+		return mapStatus;
+	}
+
+	/** 定位图层关闭时不显示位置，返回 null */
+	public MyLocationData getLocationData() {
+		return myLocationEnabled ? locationData : null;
+	}
+}
