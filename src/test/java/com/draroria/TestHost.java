@@ -8,6 +8,8 @@ import com.draroria.bean.UserBean;
 import com.draroria.util.SharedPrefUtil;
 
 import java.io.File;
+import java.net.BindException;
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -16,11 +18,15 @@ import apiserver.ApiServer;
 public class TestHost {
 	public static ApiServer server;
 
-	/** 在本机空闲端口启动接口服务器替身，并让应用的服务器设置指向它（整个 JVM 一次） */
+	/** 在应用的服务器设置（pom 给出的本机空闲端口）上启动接口服务器替身，整个 JVM 一次 */
 	public static synchronized void startServer() throws Exception {
-		if (System.getProperty("draroria.server") == null) {
-			server = ApiServer.start(0, "stubs/server/seed.json");
-			System.setProperty("draroria.server", "http://127.0.0.1:" + server.port() + "/");
+		if (server == null) {
+			try {
+				server = ApiServer.start(URI.create(System.getProperty("draroria.server")).getPort(),
+						"stubs/server/seed.json");
+			} catch (BindException e) {
+				// 另一个 Robolectric 沙箱已经启动了它
+			}
 		}
 	}
 
