@@ -115,6 +115,9 @@ public class LocationService extends Service implements BDLocationListener,
 		mLocInfo.lat = latitude;
 		mLocInfo.lon = longitude;
 		saveLocInfo();
+		// 列表、广告按这里存的经纬度取附近的数据
+		SharedPrefUtil.setLng((float) lon);
+		SharedPrefUtil.setLat((float) lat);
 
 		// Only type "1" checks orders and may upload. Other types only save the fix and geocode
 		// it.
