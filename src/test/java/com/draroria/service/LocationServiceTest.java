@@ -1,0 +1,115 @@
+package com.draroria.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.draroria.TestHost;
+import com.draroria.activity.LogoActivity;
+import com.draroria.bean.LocInfo;
+import com.draroria.help.YueDriverHelper;
+import com.draroria.internet.HttpClient;
+import com.draroria.internet.PostParameter;
+import com.draroria.util.SharedPrefUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocationServiceTest.Geo.class)
+public class LocationServiceTest {
+	/** 宿主的地理编码服务：每个 Geocoder 都答人民广场 */
+	@Implements(Geocoder.class)
+	public static class Geo {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setAddressLine(0, "上海市黄浦区人民大道100号");
+			a.setLocality("上海市");
+			return Collections.singletonList(a);
+		}
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		TestHost.startServer();
+		TestHost.dataDir();
+		Robolectric.buildActivity(LogoActivity.class).create(); // 照应用的做法复制 city.db
+		TestHost.login("102", "13900000102", "0.00", "1");
+	}
+
+	private LocationService start(boolean fix) {
+		if (fix) {
+			LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			Location l = new Location(LocationManager.GPS_PROVIDER);
+			l.setLatitude(31.2304);
+			l.setLongitude(121.4737);
+			shadowOf(lm).simulateLocation(l);
+		}
+		return Robolectric.buildService(LocationService.class, new Intent(app, LocationService.class))
+				.create().startCommand(0, 1).get();
+	}
+
+	private static JSONObject call(String path, String... kv) throws Exception {
+		PostParameter[] p = new PostParameter[kv.length / 2];
+		for (int i = 0; i < p.length; i++) {
+			p[i] = new PostParameter(kv[2 * i], kv[2 * i + 1]);
+		}
+		return new HttpClient().post(YueDriverHelper.BASE_URL + path, p).asJSONObject();
+	}
+
+	@Test
+	public void driverFixIsStoredUploadedUnlessOrderRunsAndCityLookedUp() throws Exception {
+		// 没有定位：什么都不存
+		start(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(SharedPrefUtil.getLocInfo().lat);
+		assertEquals(0f, SharedPrefUtil.getLng(), 0);
+
+		LocationService s = start(true);
+		// 没有执行中的订单：上传成功后定位客户端停下
+		assertTrue(TestHost.idleUntil(() -> !s.mLocClient.isStarted() && "2".equals(SharedPrefUtil.getCityId())));
+		LocInfo loc = SharedPrefUtil.getLocInfo();
+		assertEquals("31.2304", loc.lat);
+		assertEquals("121.4737", loc.lon);
+		assertEquals("上海市黄浦区人民大道100号", loc.addr);
+		assertEquals("上海", SharedPrefUtil.getCityName());
+		assertEquals(121.4737f, SharedPrefUtil.getLng(), 0);
+		assertEquals(31.2304f, SharedPrefUtil.getLat(), 0);
+
+		// 乘客下单，102 接单并开始：有执行中的订单，不上传，服务停止
+		String order = call("Driver_order/Api/add_order", "user_id", "1", "departure", "人民广场",
+				"departur_x", "121.475", "departur_y", "31.232").getString("data");
+		new YueDriverHelper().getAcceptOrder("102", order);
+		assertEquals("1", call("Driver_order/Api/order_begin", "driver_id", "102", "order_id", order,
+				"x_point", "121.475", "y_point", "31.232").getString("status"));
+		LocationService t = start(true);
+		assertTrue(TestHost.idleUntil(() -> shadowOf(t).isStoppedBySelf()));
+		assertTrue(t.mLocClient.isStarted());
+	}
+}
