@@ -1,0 +1,97 @@
+package com.draroria.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.draroria.R;
+import com.draroria.TestHost;
+import com.draroria.activity.custom.ParkActivityTest;
+import com.draroria.util.SharedPrefUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.loopj.android.http", shadows = ParkActivityTest.KeepHandlers.class)
+public class OthersMapActivityTest {
+	/** 手机的一次 GPS 定位 */
+	static void fix(double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	/** 已登录、有存下的位置和手机定位时打开某类地图，等 n 个标注放好并放大 */
+	public static OthersMapActivity open(int listType, final int n) throws Exception {
+		ParkActivityTest.userAtPeopleSquare();
+		fix(31.2304, 121.4737);
+		OthersMapActivity a = Robolectric.buildActivity(OthersMapActivity.class,
+				new Intent().putExtra("listType", listType)).setup().get();
+		final BaiduMap map = map(a);
+		assertTrue(TestHost.idleUntil(() -> map.getOverlays().size() == n && map.getMapStatus().zoom == 17f));
+		return a;
+	}
+
+	static BaiduMap map(OthersMapActivity a) {
+		return ((MapView) a.findViewById(R.id.mapview)).getMap();
+	}
+
+	/** 各标注带的条目，标注在条目的坐标上 */
+	public static Object[] items(OthersMapActivity a, String key) throws Exception {
+		List<Overlay> markers = map(a).getOverlays();
+		Object[] items = new Object[markers.size()];
+		for (int i = 0; i < items.length; i++) {
+			Marker m = (Marker) markers.get(i);
+			items[i] = m.getExtraInfo().getSerializable(key);
+			Class<?> c = items[i].getClass();
+			assertEquals(Double.parseDouble((String) c.getField("y_point").get(items[i])), m.getPosition().latitude, 0);
+			assertEquals(Double.parseDouble((String) c.getField("x_point").get(items[i])), m.getPosition().longitude, 0);
+		}
+		return items;
+	}
+
+	@Test
+	public void markersForItemsWithCoordinatesAndLocateCentres() throws Exception {
+		String[] titles = { "停车位置", "修车位置", "租车位置" };
+		String[] keys = { "parkInfo", "repairInfo", "rentInfo" };
+		int[] counts = { 5, 3, 3 }; // 种子里有一个修车点没有坐标
+		OthersMapActivity a = null;
+		for (int t = 1; t <= 3; t++) {
+			a = open(t, counts[t - 1]);
+			assertEquals(titles[t - 1], ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
+			assertEquals(counts[t - 1], new HashSet<Object>(Arrays.asList(items(a, keys[t - 1]))).size());
+		}
+		// 开图时的定位已存下并居中；点定位按钮取新的定位
+		final BaiduMap map = map(a);
+		assertEquals(31.2304, map.getMapStatus().target.latitude, 1e-9);
+		fix(31.2400, 121.4905);
+		a.findViewById(R.id.btnLocation).performClick();
+		assertEquals("正在定位……", ShadowToast.getTextOfLatestToast());
+		assertTrue(TestHost.idleUntil(() -> map.getMapStatus().target.latitude == 31.24));
+		assertEquals(121.4905, map.getMapStatus().target.longitude, 1e-9);
+		assertEquals(31.24f, SharedPrefUtil.getLat(), 0);
+		assertEquals(121.4905f, SharedPrefUtil.getLng(), 0);
+	}
+}

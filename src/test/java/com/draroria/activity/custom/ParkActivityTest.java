@@ -1,0 +1,139 @@
+package com.draroria.activity.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.draroria.R;
+import com.draroria.TestHost;
+import com.draroria.bean.LocInfo;
+import com.draroria.util.SharedPrefUtil;
+import com.draroria.view.XListView.XListView;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Vector;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.loopj.android.http", shadows = ParkActivityTest.KeepHandlers.class)
+public class ParkActivityTest {
+	/**
+	 * loopj 1.4.4 把结果经一个只弱引用回调的 Handler 送回主线程；宿主的主线程只在测试空转时
+	 * 处理消息，其间一次 GC 就会丢掉回调。测试里留住每个回调。
+	 */
+	@Implements(className = "com.loopj.android.http.AsyncHttpResponseHandler", isInAndroidSdk = false)
+	public static class KeepHandlers {
+		static final List<Object> kept = new Vector<Object>();
+		@RealObject
+		AsyncHttpResponseHandler real;
+
+		@Implementation
+		protected void __constructor__() {
+			kept.add(real);
+			Shadow.invokeConstructor(AsyncHttpResponseHandler.class, real);
+		}
+	}
+
+	/** 已登录用户 1，存下的位置在人民广场 */
+	public static void userAtPeopleSquare() throws Exception {
+		KeepHandlers.kept.clear();
+		TestHost.startServer();
+		TestHost.login("1", "13800000001", "100.00", "0");
+		LocInfo loc = new LocInfo();
+		loc.lat = "31.2304";
+		loc.lon = "121.4737";
+		SharedPrefUtil.setLocInfo(loc);
+		SharedPrefUtil.setLat(31.2304f);
+		SharedPrefUtil.setLng(121.4737f);
+	}
+
+	public static boolean hasImage(final ImageView iv) throws Exception {
+		return TestHost.idleUntil(() -> iv.getDrawable() != null);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static int rows(XListView x) {
+		return x.getCount() - 2;
+	}
+
+	static void touch(View v, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
+	}
+
+	@Test
+	public void adsNearestParksPagingCallAndOrder() throws Exception {
+		userAtPeopleSquare();
+		ParkActivity a = Robolectric.buildActivity(ParkActivity.class).setup().get();
+		final XListView xlv = (XListView) a.findViewById(R.id.xlv_park);
+		final LinearLayout ads = (LinearLayout) a.findViewById(R.id.park_coupon_layout);
+		assertTrue(TestHost.idleUntil(() -> rows(xlv) == 5 && ads.getChildCount() == 1));
+		// 广告：类型 5 的两张，图片从服务器到达
+		ViewPager pager = (ViewPager) ads.getChildAt(0);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertTrue(TestHost.idleUntil(() -> pager.getChildCount() > 0));
+		assertTrue(hasImage((ImageView) pager.getChildAt(0).findViewById(R.id.rotation_page_item)));
+
+		// 由近及远：名称、类型、距离、地址、图片（没有图片的用本地图）
+		View row = xlv.getAdapter().getView(1, null, xlv);
+		assertEquals("人民广场KTV", text(row, R.id.tv_park));
+		assertEquals("娱乐", text(row, R.id.tv_parkType));
+		assertEquals("0.22KM", text(row, R.id.tv_distance));
+		assertEquals("上海市黄浦区西藏中路200号", text(row, R.id.tv_parkAddr));
+		assertTrue(hasImage((ImageView) row.findViewById(R.id.iv_picture)));
+		assertEquals("徐家汇酒家", text(xlv.getAdapter().getView(5, null, xlv), R.id.tv_park));
+		assertTrue(hasImage((ImageView) xlv.getAdapter().getView(4, null, xlv).findViewById(R.id.iv_picture)));
+
+		// 下拉：重新取第 1 页，不叠加
+		final TextView header = (TextView) xlv.getAdapter().getView(0, null, xlv);
+		touch(xlv, MotionEvent.ACTION_DOWN, 20);
+		touch(xlv, MotionEvent.ACTION_MOVE, 150);
+		touch(xlv, MotionEvent.ACTION_UP, 300);
+		assertEquals("正在刷新...", header.getText().toString());
+		assertTrue(TestHost.idleUntil(() -> "下拉刷新".equals(header.getText().toString())));
+		assertEquals(5, rows(xlv));
+		// 加载更多：取第 2 页接在后面（种子只有一页）
+		final TextView footer = (TextView) xlv.getAdapter().getView(6, null, xlv);
+		footer.performClick();
+		assertEquals("正在加载...", footer.getText().toString());
+		assertTrue(TestHost.idleUntil(() -> "加载更多".equals(footer.getText().toString())));
+		assertEquals(5, rows(xlv));
+		assertEquals("人民广场KTV", ((ParkActivity.ParkInfo.Data) xlv.getItemAtPosition(1)).park_name);
+
+		// 点一行：有电话就拨号，没有就提示
+		xlv.performItemClick(row, 1, 1);
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:02163210002", call.getDataString());
+		assertEquals("静安寺茶馆", ((ParkActivity.ParkInfo.Data) xlv.getItemAtPosition(3)).park_name);
+		xlv.performItemClick(row, 3, 3);
+		assertEquals("对不起，该商家没有留下电话！", ShadowToast.getTextOfLatestToast());
+
+		a.findViewById(R.id.btnRight).performClick();
+		assertEquals(OneKeyOrderActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+}

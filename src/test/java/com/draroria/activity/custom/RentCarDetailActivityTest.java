@@ -1,0 +1,39 @@
+package com.draroria.activity.custom;
+
+import static com.draroria.activity.custom.ParkActivityTest.hasImage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.draroria.R;
+import com.draroria.activity.OthersMapActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.Serializable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.loopj.android.http", shadows = ParkActivityTest.KeepHandlers.class)
+public class RentCarDetailActivityTest {
+	@Test
+	public void showsRentPointSharesBinds() throws Exception {
+		// 租车点取自租车地图上的标注
+		Object item = OthersMapActivityTest.items(OthersMapActivityTest.open(3, 3), "rentInfo")[0];
+		RentCarDetailActivity a = Robolectric.buildActivity(RentCarDetailActivity.class,
+				new Intent().putExtra("rentcar", (Serializable) item)).setup().get();
+		int[] ids = { R.id.tv_rentcar_name, R.id.tv_rentcar_type, R.id.tv_distance, R.id.tv_rent_price, R.id.tv_rent_addr };
+		String[] texts = { "人民广场租车点", "经济型", "0.17KM", "30", "上海市黄浦区人民大道100号" };
+		for (int i = 0; i < ids.length; i++) {
+			assertEquals(texts[i], ((TextView) a.findViewById(ids[i])).getText().toString());
+		}
+		assertTrue(hasImage((ImageView) a.findViewById(R.id.iv_rent_picture)));
+		ParkDetailActivityTest.sharesAndBinds(a);
+	}
+}
