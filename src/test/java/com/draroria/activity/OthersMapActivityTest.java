@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -32,7 +31,6 @@ import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.loopj.android.http", shadows = ParkActivityTest.KeepHandlers.class)
 public class OthersMapActivityTest {
 	/** 手机的一次 GPS 定位 */
 	static void fix(double lat, double lon) {

@@ -18,45 +18,18 @@ import com.draroria.TestHost;
 import com.draroria.bean.LocInfo;
 import com.draroria.util.SharedPrefUtil;
 import com.draroria.view.XListView.XListView;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.loopj.android.http", shadows = ParkActivityTest.KeepHandlers.class)
 public class ParkActivityTest {
-	/**
-	 * loopj 1.4.4 把结果经一个只弱引用回调的 Handler 送回主线程；宿主的主线程只在测试空转时
-	 * 处理消息，其间一次 GC 就会丢掉回调。测试里留住每个回调。
-	 */
-	@Implements(className = "com.loopj.android.http.AsyncHttpResponseHandler", isInAndroidSdk = false)
-	public static class KeepHandlers {
-		static final List<Object> kept = new Vector<Object>();
-		@RealObject
-		AsyncHttpResponseHandler real;
-
-		@Implementation
-		protected void __constructor__() {
-			kept.add(real);
-			Shadow.invokeConstructor(AsyncHttpResponseHandler.class, real);
-		}
-	}
-
 	/** 已登录用户 1，存下的位置在人民广场 */
 	public static void userAtPeopleSquare() throws Exception {
-		KeepHandlers.kept.clear();
 		TestHost.startServer();
 		TestHost.login("1", "13800000001", "100.00", "0");
 		LocInfo loc = new LocInfo();
