@@ -269,6 +269,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
                 Bean.Common bean = JSON.parseObject(content, Bean.Common.class);
                 if (bean.ok())
                 {
+                    SharedPrefUtil.setIgnoreCount(SharedPrefUtil.getIgnoreCount() + 1);
                     if (dialog != null)
                     {
                         dialog.dismiss();
