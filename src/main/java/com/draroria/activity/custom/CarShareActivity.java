@@ -445,7 +445,7 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 		// -1 is Activity.RESULT_OK. Cancelled pickers change nothing.
 		if (-1 == resultCode) {
 			if (data != null) {
-				Bundle bundle = data.getExtras();
+				Bundle bundle = data.putExtras(new Bundle()).getExtras();// 联系人返回的Intent只带data，没有extras
 				String city = bundle.getString("city");
 				String addr = bundle.getString("addr");
 				double locx = bundle.getDouble("loc_x");
