@@ -22,7 +22,8 @@ public class PageRecorder {
 		return page == 1;
 	}
 
+	// 第一页的结果重新计数：列表随之清空重填（页面创建和 onResume 各载入一次第一页）
 	public void inc(int n) {
-		count += n;
+		count = isFirstPage() ? n : count + n;
 	}
 }
