@@ -23,12 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CarShareActivityTest.Held.class, instrumentedPackages = "com.loopj.android.http")
 public class HistoryOrderListFrgmentTest {
 	/** 用户 1 下一单，再取消或结算（path），返回订单号 */
 	static String order(String type, String path) throws Exception {

@@ -34,7 +34,6 @@ import com.draroria.help.YueDriverHelper;
 import com.draroria.internet.HttpClient;
 import com.draroria.internet.PostParameter;
 import com.draroria.util.SharedPrefUtil;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,39 +44,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { CarShareActivityTest.HostGeocoder.class, CarShareActivityTest.Held.class }, instrumentedPackages = "com.loopj.android.http")
+@Config(shadows = CarShareActivityTest.HostGeocoder.class)
 public class CarShareActivityTest {
-	/**
-	 * loopj 1.4.4 只以弱引用把回调交给主线程；宿主的主线程消息等测试来处理，其间一次 GC 就会丢掉回调。
-	 * 这里像手机上那样让回调活到处理完。
-	 */
-	@Implements(className = "com.loopj.android.http.AsyncHttpResponseHandler", isInAndroidSdk = false)
-	public static class Held {
-		static final Set<Object> all = Collections.synchronizedSet(new HashSet<Object>());
-		@RealObject
-		AsyncHttpResponseHandler real;
-
-		@Implementation
-		protected void __constructor__() {
-			all.add(real);
-			Shadow.invokeConstructor(AsyncHttpResponseHandler.class, real);
-		}
-	}
-
 	/** 宿主手机的地理编码（替身每次新建 Geocoder，ShadowGeocoder 的结果按实例存）：四川北路在北，其余在南京东路 */
 	@Implements(Geocoder.class)
 	public static class HostGeocoder {
