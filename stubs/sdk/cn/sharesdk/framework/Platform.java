@@ -27,9 +27,9 @@ public class Platform {
 	}
 
 	public static class ShareParams {
-		private String title, text, url, imageUrl, titleUrl;
-		private int shareType;
-		private Bitmap imageData;
+		public String title, text, url;
+		public int shareType;
+		public Bitmap imageData;
 
 		public void setTitle(String title) {
 			this.title = title;
@@ -43,32 +43,12 @@ public class Platform {
 			this.url = url;
 		}
 
-		public void setImageUrl(String imageUrl) {
-			this.imageUrl = imageUrl;
-		}
-
-		public void setTitleUrl(String titleUrl) {
-			this.titleUrl = titleUrl;
-		}
-
 		public void setShareType(int shareType) {
 			this.shareType = shareType;
 		}
 
 		public void setImageData(Bitmap imageData) {
 			this.imageData = imageData;
-		}
-
-		public String getTitle() {
-			return title;
-		}
-
-		public String getText() {
-			return text;
-		}
-
-		public String getUrl() {
-			return url;
 		}
 	}
 }

@@ -12,8 +12,9 @@ public class BaiduMap {
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private MapStatus mapStatus = new MapStatus(null, 12f);
-	private boolean myLocationEnabled;
-	private MyLocationData locationData;
+	/** 定位图层是否打开、我的位置 */
+	public boolean myLocationEnabled;
+	public MyLocationData locationData;
 	private OnMarkerClickListener markerClickListener;
 
 	public void setMyLocationEnabled(boolean enabled) {
@@ -48,10 +49,5 @@ public class BaiduMap {
 
 	public MapStatus getMapStatus() {
 		return mapStatus;
-	}
-
-	/** 定位图层关闭时不显示位置，返回 null */
-	public MyLocationData getLocationData() {
-		return myLocationEnabled ? locationData : null;
 	}
 }

@@ -4,13 +4,9 @@ package com.baidu.mapapi.map;
 import android.graphics.Bitmap;
 
 public class BitmapDescriptor {
-	private final Bitmap bitmap;
+	public final Bitmap bitmap;
 
 	BitmapDescriptor(Bitmap bitmap) {
 		this.bitmap = bitmap;
-	}
-
-	public Bitmap getBitmap() {
-		return bitmap;
 	}
 }

@@ -5,7 +5,7 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
 	private final LatLng position;
-	private final BitmapDescriptor icon;
+	public final BitmapDescriptor icon;
 
 	Marker(LatLng position, BitmapDescriptor icon) {
 		this.position = position;
@@ -14,9 +14,5 @@ public class Marker extends Overlay {
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

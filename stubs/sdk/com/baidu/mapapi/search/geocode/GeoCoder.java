@@ -38,7 +38,7 @@ public class GeoCoder {
 					if (list != null && !list.isEmpty()) {
 						Address a = list.get(0);
 						String line = a.getAddressLine(0);
-						result.address = line != null ? line : joinParts(a);
+						result.address = line != null ? line : "";
 						result.addressDetail.city = a.getLocality() != null ? a.getLocality() : "";
 						result.error = SearchResult.ERRORNO.NO_ERROR;
 					}
@@ -70,7 +70,7 @@ public class GeoCoder {
 						Address a = list.get(0);
 						String line = a.getAddressLine(0);
 						result.location = new LatLng(a.getLatitude(), a.getLongitude());
-						result.address = line != null ? line : joinParts(a);
+						result.address = line != null ? line : "";
 						result.error = SearchResult.ERRORNO.NO_ERROR;
 					}
 				} catch (IOException e) {
@@ -86,23 +86,5 @@ public class GeoCoder {
 				});
 			}
 		}.start();
-	}
-
-	public void destroy() {
-		listener = null;
-	}
-
-	// 没有地址行时按 省、市、区、街道、门牌 拼出地址（直辖市省市同名只留一个）
-	private static String joinParts(Address a) {
-		StringBuilder sb = new StringBuilder();
-		String last = null;
-		for (String s : new String[] { a.getAdminArea(), a.getLocality(), a.getSubLocality(),
-				a.getThoroughfare(), a.getSubThoroughfare() }) {
-			if (s != null && !s.equals(last)) {
-				sb.append(s);
-				last = s;
-			}
-		}
-		return sb.toString();
 	}
 }
