@@ -146,6 +146,7 @@ public class ChargeActivity2 extends Activity implements OnClickListener,
 				}
 			});
 			   String  end_date =  DateUtil.converDate("MM-dd HH:mm", 240);//默认加4小时
+			   etEnd.setText(end_date);
 				etEnd.setOnTouchListener(new OnTouchListener() {
 					
 					@Override

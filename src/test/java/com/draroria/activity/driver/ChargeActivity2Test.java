@@ -63,6 +63,7 @@ public class ChargeActivity2Test {
 			if (type.equals("2")) {
 				assertEquals("开始时间：", text(a, R.id.tvStart));
 				assertTrue(start.getText().toString().matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+				assertTrue(end.getText().toString().matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 				pick(start, 9);
 				pick(end, 13);
 				assertEquals("06-01 09:30", start.getText().toString());
