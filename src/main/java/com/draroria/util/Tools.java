@@ -1,13 +1,25 @@
 package com.draroria.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 public class Tools {
 	private static long lastClickTime;
 
-	public static void toast(Context context, String msg) {
-		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	// 网络回调可能在没有Looper的线程上，这时交给主线程显示
+	public static void toast(final Context context, final String msg) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+		} else {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					toast(context, msg);
+				}
+			});
+		}
 	}
 
 	public static void toastFailure(Context context) {
