@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.draroria.bean.UserBean;
+import com.draroria.help.YueDriverHelper;
+import com.draroria.internet.HttpClient;
+import com.draroria.internet.PostParameter;
 import com.draroria.util.SharedPrefUtil;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.net.BindException;
@@ -43,6 +48,15 @@ public class TestHost {
 		user.money = money;
 		user.type = type;
 		SharedPrefUtil.setLoginBean(user);
+	}
+
+	/** 测试自己向接口服务器替身发的请求（如另一个乘客下单、司机接单）：键值成对 */
+	public static JSONObject api(String path, String... kv) throws Exception {
+		PostParameter[] p = new PostParameter[kv.length / 2];
+		for (int i = 0; i < p.length; i++) {
+			p[i] = new PostParameter(kv[2 * i], kv[2 * i + 1]);
+		}
+		return new HttpClient().post(YueDriverHelper.BASE_URL + path, p).asJSONObject();
 	}
 
 	/** 处理主线程消息（网络回调、计时），直到条件成立或约 15 秒过去 */

@@ -30,9 +30,9 @@ import java.time.Duration;
 public class HistoryOrderListFrgmentTest {
 	/** 用户 1 下一单，再取消或结算（path），返回订单号 */
 	static String order(String type, String path) throws Exception {
-		String id = CarShareActivityTest.api("Driver_order/Api/add_order", "user_id", "1", "departure", "人民广场",
+		String id = TestHost.api("Driver_order/Api/add_order", "user_id", "1", "departure", "人民广场",
 				"departur_x", "121.475", "departur_y", "31.232", "order_type", type).getString("data");
-		CarShareActivityTest.api(path, "order_id", id, "cancel_remark", "不去了", "total_price", "20");
+		TestHost.api(path, "order_id", id, "cancel_remark", "不去了", "total_price", "20");
 		return id;
 	}
 
@@ -58,8 +58,8 @@ public class HistoryOrderListFrgmentTest {
 		TestHost.login("1", "13800000001", "100.00", "0");
 		// 九笔取消，最新一笔拼车单（单位“点”）结算 20 并返利一成：连同种子订单超过一页
 		for (int i = 0; i < 9; i++) order("1", "Driver_order/Api/order_cancel");
-		CarShareActivityTest.api("Driver_order/Api/rebate", "order_id", order("4", "Driver_order/Api/order_check"));
-		JSONArray all = CarShareActivityTest.api("User/Api/user_history_order", "user_id", "1", "pagesize", "20").getJSONArray("data");
+		TestHost.api("Driver_order/Api/rebate", "order_id", order("4", "Driver_order/Api/order_check"));
+		JSONArray all = TestHost.api("User/Api/user_history_order", "user_id", "1", "pagesize", "20").getJSONArray("data");
 
 		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		PullToRefreshListView p = a.findViewById(R.id.mPListView);

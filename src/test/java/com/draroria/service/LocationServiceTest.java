@@ -18,8 +18,6 @@ import com.draroria.TestHost;
 import com.draroria.activity.LogoActivity;
 import com.draroria.bean.LocInfo;
 import com.draroria.help.YueDriverHelper;
-import com.draroria.internet.HttpClient;
-import com.draroria.internet.PostParameter;
 import com.draroria.util.SharedPrefUtil;
 
 import org.json.JSONObject;
@@ -75,14 +73,6 @@ public class LocationServiceTest {
 				.create().startCommand(0, 1).get();
 	}
 
-	private static JSONObject call(String path, String... kv) throws Exception {
-		PostParameter[] p = new PostParameter[kv.length / 2];
-		for (int i = 0; i < p.length; i++) {
-			p[i] = new PostParameter(kv[2 * i], kv[2 * i + 1]);
-		}
-		return new HttpClient().post(YueDriverHelper.BASE_URL + path, p).asJSONObject();
-	}
-
 	@Test
 	public void driverFixIsStoredUploadedUnlessOrderRunsAndCityLookedUp() throws Exception {
 		// 没有定位：什么都不存
@@ -103,10 +93,10 @@ public class LocationServiceTest {
 		assertEquals(31.2304f, SharedPrefUtil.getLat(), 0);
 
 		// 乘客下单，102 接单并开始：有执行中的订单，不上传，服务停止
-		String order = call("Driver_order/Api/add_order", "user_id", "1", "departure", "人民广场",
+		String order = TestHost.api("Driver_order/Api/add_order", "user_id", "1", "departure", "人民广场",
 				"departur_x", "121.475", "departur_y", "31.232").getString("data");
 		new YueDriverHelper().getAcceptOrder("102", order);
-		assertEquals("1", call("Driver_order/Api/order_begin", "driver_id", "102", "order_id", order,
+		assertEquals("1", TestHost.api("Driver_order/Api/order_begin", "driver_id", "102", "order_id", order,
 				"x_point", "121.475", "y_point", "31.232").getString("status"));
 		LocationService t = start(true);
 		assertTrue(TestHost.idleUntil(() -> shadowOf(t).isStoppedBySelf()));

@@ -30,9 +30,6 @@ import com.draroria.TestHost;
 import com.draroria.activity.LogoActivity;
 import com.draroria.activity.leftmenu.MyOrderActivity;
 import com.draroria.bean.LocInfo;
-import com.draroria.help.YueDriverHelper;
-import com.draroria.internet.HttpClient;
-import com.draroria.internet.PostParameter;
 import com.draroria.util.SharedPrefUtil;
 
 import org.json.JSONObject;
@@ -107,12 +104,6 @@ public class CarShareActivityTest {
 		SharedPrefUtil.setCityId("2");
 	}
 
-	public static JSONObject api(String path, String... kv) throws Exception {
-		PostParameter[] p = new PostParameter[kv.length / 2];
-		for (int i = 0; i < p.length; i++) p[i] = new PostParameter(kv[2 * i], kv[2 * i + 1]);
-		return new HttpClient().post(YueDriverHelper.BASE_URL + path, p).asJSONObject();
-	}
-
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -169,8 +160,8 @@ public class CarShareActivityTest {
 
 	/** 填好目的地下单，返回订单号；对话框出现前订单已在服务器上 */
 	private String order(CarShareActivity a) throws Exception {
-		JSONObject probe = api("Driver_order/Api/add_order", "user_id", "1", "departure", "探号", "departur_x", "121", "departur_y", "31");
-		api("Driver_order/Api/order_cancel", "order_id", probe.getString("data"), "cancel_remark", "探号");
+		JSONObject probe = TestHost.api("Driver_order/Api/add_order", "user_id", "1", "departure", "探号", "departur_x", "121", "departur_y", "31");
+		TestHost.api("Driver_order/Api/order_cancel", "order_id", probe.getString("data"), "cancel_remark", "探号");
 		pick(a, R.id.llAddrRange, AddressActivity.class, "四川北路1500号");
 		assertTrue(TestHost.idleUntil(() -> text(a, R.id.tvEstimate).length() > 0));
 		a.findViewById(R.id.btnSubmit).performClick();
@@ -178,7 +169,7 @@ public class CarShareActivityTest {
 	}
 
 	private static String status(String id) throws Exception {
-		JSONObject o = api("Driver_order/Api/driver_now_order", "order_id", id).getJSONObject("data");
+		JSONObject o = TestHost.api("Driver_order/Api/driver_now_order", "order_id", id).getJSONObject("data");
 		assertEquals("人民广场 四川北路1500号 1", o.getString("departure") + " " + o.getString("destination") + " " + o.getString("customer_number"));
 		return o.getString("order_status");
 	}
@@ -188,14 +179,14 @@ public class CarShareActivityTest {
 		CarShareActivity a = Robolectric.buildActivity(CarShareActivity.class).setup().get();
 		String id = order(a);
 		// 首次查询之前司机 103 接单
-		for (int i = 0; i < 100 && !"1".equals(api("Driver_order/Api/accept_order", "driver_id", "103", "order_id", id).getString("status")); i++) Thread.sleep(50);
+		for (int i = 0; i < 100 && !"1".equals(TestHost.api("Driver_order/Api/accept_order", "driver_id", "103", "order_id", id).getString("status")); i++) Thread.sleep(50);
 		assertTrue(TestHost.idleUntil(() -> "司机已接单，即将与您联系".equals(text(ShadowDialog.getLatestDialog(), R.id.tvOrderStatus))));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(MyOrderActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		assertEquals("2", status(id));
 		// 让司机 103 空出来
-		api("Driver_order/Api/order_cancel", "order_id", id, "cancel_remark", "测试结束");
+		TestHost.api("Driver_order/Api/order_cancel", "order_id", id, "cancel_remark", "测试结束");
 	}
 
 	static String text(Dialog d, int id) {

@@ -184,7 +184,7 @@ public class ChargeActivityTest {
 
 	static String rebate(String id, String... key) {
 		try {
-			JSONArray list = MyOrderDetailActivityTest.call("User/Api/user_history_order", "user_id", "2",
+			JSONArray list = TestHost.api("User/Api/user_history_order", "user_id", "2",
 					"pagesize", "100").getJSONArray("data");
 			for (int i = 0; i < list.length(); i++) {
 				if (id.equals(list.getJSONObject(i).getString("order_id"))) {

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.draroria.R;
 import com.draroria.TestHost;
 import com.draroria.help.YueDriverHelper;
-import com.draroria.internet.HttpClient;
-import com.draroria.internet.PostParameter;
 import com.draroria.util.SharedPrefUtil;
 
 import org.json.JSONObject;
@@ -32,17 +30,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderDetailActivityTest {
 	/** 直接请求接口服务器替身 */
-	static JSONObject call(String path, String... kv) throws Exception {
-		PostParameter[] p = new PostParameter[kv.length / 2];
-		for (int i = 0; i < p.length; i++) {
-			p[i] = new PostParameter(kv[2 * i], kv[2 * i + 1]);
-		}
-		return new HttpClient().post(YueDriverHelper.BASE_URL + path, p).asJSONObject();
-	}
-
 	/** 用户 2 下一个等待司机的订单 */
 	static String order(String type) throws Exception {
-		return call("Driver_order/Api/add_order", "user_id", "2", "tel", "13800000002", "contacts", "赵先生",
+		return TestHost.api("Driver_order/Api/add_order", "user_id", "2", "tel", "13800000002", "contacts", "赵先生",
 				"departure", "人民广场", "departur_x", "121.475", "departur_y", "31.232", "destination", "外滩",
 				"order_type", type).getString("data");
 	}
