@@ -3,6 +3,7 @@ package com.draroria.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,8 +39,11 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.draroria.R;
 import com.draroria.activity.custom.ParkActivity;
+import com.draroria.activity.custom.ParkDetailActivity;
 import com.draroria.activity.custom.RentCarActivity;
+import com.draroria.activity.custom.RentCarDetailActivity;
 import com.draroria.activity.custom.RepairCarActivity;
+import com.draroria.activity.custom.RepairDetailActivity;
 import com.draroria.help.YueDriverHelper;
 import com.draroria.util.ImageUtil;
 import com.draroria.util.ProDialog;
@@ -398,17 +402,20 @@ public class OthersMapActivity extends Activity implements View.OnClickListener 
             bundle.putSerializable("parkInfo", parkInfo);
             marker.setExtraInfo(bundle);
         }
-        // Returning false leaves the map's default marker click handling in place. Each redraw
-        // replaces the listener.
+        // A tap on a marker opens the park's detail screen with the marker's item. Returning false
+        // leaves the map's default marker click handling in place. Each redraw replaces the
+        // listener.
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
+                startActivity(new Intent(OthersMapActivity.this, ParkDetailActivity.class).putExtras(marker.getExtraInfo()));
                 return false;
             }
         });
     }
     /**
-     * Same flow as initParkOverLay, with repair items stored under the key "repairInfo".
+     * Same flow as initParkOverLay, with repair items stored under the key "repairCarInfo", which
+     * RepairDetailActivity reads.
      */
     public void initRepairOverLay(List<RepairCarActivity.RepairCarInfo.Data> data) {
         mBaiduMap.clear();
@@ -444,18 +451,20 @@ public class OthersMapActivity extends Activity implements View.OnClickListener 
                     .icon(bd1);
             Marker marker = (Marker) mBaiduMap.addOverlay(option);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("repairInfo", repairInfo);
+            bundle.putSerializable("repairCarInfo", repairInfo);
             marker.setExtraInfo(bundle);
         }
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
+                startActivity(new Intent(OthersMapActivity.this, RepairDetailActivity.class).putExtras(marker.getExtraInfo()));
                 return false;
             }
         });
     }
     /**
-     * Same flow as initParkOverLay, with rent items stored under the key "rentInfo".
+     * Same flow as initParkOverLay, with rent items stored under the key "rentcar", which
+     * RentCarDetailActivity reads.
      */
     public void initRentOverLay(List<RentCarActivity.RentCarInfo.Data> data) {
         mBaiduMap.clear();
@@ -489,12 +498,13 @@ public class OthersMapActivity extends Activity implements View.OnClickListener 
                     .icon(bd1);
             Marker marker = (Marker) mBaiduMap.addOverlay(option);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("rentInfo", rentInfo);
+            bundle.putSerializable("rentcar", rentInfo);
             marker.setExtraInfo(bundle);
         }
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
+                startActivity(new Intent(OthersMapActivity.this, RentCarDetailActivity.class).putExtras(marker.getExtraInfo()));
                 return false;
             }
         });

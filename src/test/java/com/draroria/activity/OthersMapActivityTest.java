@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -17,6 +18,9 @@ import com.baidu.mapapi.map.Overlay;
 import com.draroria.R;
 import com.draroria.TestHost;
 import com.draroria.activity.custom.ParkActivityTest;
+import com.draroria.activity.custom.ParkDetailActivity;
+import com.draroria.activity.custom.RentCarDetailActivity;
+import com.draroria.activity.custom.RepairDetailActivity;
 import com.draroria.util.SharedPrefUtil;
 
 import org.junit.Test;
@@ -70,16 +74,34 @@ public class OthersMapActivityTest {
 		return items;
 	}
 
+	/** 手机上点中地图的第 i 个标注，返回它打开的界面 */
+	public static Intent tap(OthersMapActivity a, int i) {
+		map(a).tap((Marker) map(a).getOverlays().get(i));
+		return shadowOf(a).getNextStartedActivity();
+	}
+
 	@Test
-	public void markersForItemsWithCoordinatesAndLocateCentres() throws Exception {
+	public void markersForItemsWithCoordinatesOpenDetailsAndLocateCentres() throws Exception {
 		String[] titles = { "停车位置", "修车位置", "租车位置" };
-		String[] keys = { "parkInfo", "repairInfo", "rentInfo" };
+		String[] keys = { "parkInfo", "repairCarInfo", "rentcar" };
+		String[] names = { "park_name", "repair_name", "lease_name" };
+		int[] nameIds = { R.id.tv_park, R.id.tv_park, R.id.tv_rentcar_name };
+		List<Class<? extends Activity>> details = Arrays.asList(ParkDetailActivity.class,
+				RepairDetailActivity.class, RentCarDetailActivity.class);
 		int[] counts = { 5, 3, 3 }; // 种子里有一个修车点没有坐标
 		OthersMapActivity a = null;
 		for (int t = 1; t <= 3; t++) {
 			a = open(t, counts[t - 1]);
 			assertEquals(titles[t - 1], ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
-			assertEquals(counts[t - 1], new HashSet<Object>(Arrays.asList(items(a, keys[t - 1]))).size());
+			Object[] items = items(a, keys[t - 1]);
+			assertEquals(counts[t - 1], new HashSet<Object>(Arrays.asList(items)).size());
+			// 点最后一个标注，打开它的详情，显示该条目的名字
+			Intent detail = tap(a, counts[t - 1] - 1);
+			assertEquals(details.get(t - 1).getName(), detail.getComponent().getClassName());
+			Activity d = Robolectric.buildActivity(details.get(t - 1), detail).setup().get();
+			Object item = items[counts[t - 1] - 1];
+			assertEquals(item.getClass().getField(names[t - 1]).get(item),
+					((TextView) d.findViewById(nameIds[t - 1])).getText().toString());
 		}
 		// 开图时的定位已存下并居中；点定位按钮取新的定位
 		final BaiduMap map = map(a);

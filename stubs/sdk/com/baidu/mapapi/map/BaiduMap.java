@@ -43,6 +43,11 @@ public class BaiduMap {
 		markerClickListener = listener;
 	}
 
+	/** 手机上点中一个标注时地图做的事：交给应用注册的监听器 */
+	public boolean tap(Marker marker) {
+		return markerClickListener != null && markerClickListener.onMarkerClick(marker);
+	}
+
 	public List<Overlay> getOverlays() {
 		return overlays;
 	}

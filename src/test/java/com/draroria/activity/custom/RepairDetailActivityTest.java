@@ -4,7 +4,6 @@ import static com.draroria.activity.custom.ParkActivityTest.hasImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,16 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.Serializable;
-
 @RunWith(RobolectricTestRunner.class)
 public class RepairDetailActivityTest {
 	@Test
 	public void showsRepairPointSharesBinds() throws Exception {
-		// 修车点取自修车地图上的标注
-		Object item = OthersMapActivityTest.items(OthersMapActivityTest.open(2, 3), "repairInfo")[0];
+		// 修车点由修车地图上点中的标注打开
 		RepairDetailActivity a = Robolectric.buildActivity(RepairDetailActivity.class,
-				new Intent().putExtra("repairCarInfo", (Serializable) item)).setup().get();
+				OthersMapActivityTest.tap(OthersMapActivityTest.open(2, 3), 0)).setup().get();
 		int[] ids = { R.id.tv_park, R.id.tv_parkType, R.id.tv_distance, R.id.tv_parkAddr };
 		String[] texts = { "黄浦汽修中心", "保养维修", "1.09KM", "上海市黄浦区河南南路33号" };
 		for (int i = 0; i < ids.length; i++) {
