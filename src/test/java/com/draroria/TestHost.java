@@ -1,9 +1,18 @@
 package com.draroria;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
+import com.draroria.activity.MainTabActivity;
 import com.draroria.bean.UserBean;
 import com.draroria.help.YueDriverHelper;
 import com.draroria.internet.HttpClient;
@@ -11,6 +20,8 @@ import com.draroria.internet.PostParameter;
 import com.draroria.util.SharedPrefUtil;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.BindException;
@@ -48,6 +59,36 @@ public class TestHost {
 		user.money = money;
 		user.type = type;
 		SharedPrefUtil.setLoginBean(user);
+	}
+
+	/** 手机的一次 GPS 定位 */
+	public static void deviceAt(double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	/**
+	 * 手机在 (lat, lon) 时打开主页：宿主运行主页启动的 BgService，触发它的闹钟，运行闹钟启动的
+	 * LocationService，直到它存下定位和逆地理编码的地址
+	 */
+	public static void mainScreenAt(double lat, double lon) throws Exception {
+		deviceAt(lat, lon);
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		runStartedService(app);
+		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
+		runStartedService(app);
+		assertTrue(idleUntil(() -> SharedPrefUtil.getLocInfo().addr != null));
+	}
+
+	/** 宿主运行应用最近启动的服务 */
+	private static void runStartedService(Application app) throws Exception {
+		Intent i = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
+				.create().startCommand(0, 1);
 	}
 
 	/** 测试自己向接口服务器替身发的请求（如另一个乘客下单、司机接单）：键值成对 */

@@ -9,6 +9,7 @@ import com.draroria.R;
 import com.draroria.activity.custom.CarShareActivity;
 import com.draroria.activity.custom.ParkActivity;
 import com.draroria.activity.leftmenu.MyOrderActivity;
+import com.draroria.service.BgService;
 
 /**
  * 主页：进入各个功能
@@ -25,6 +26,8 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.btnRepairMap).setOnClickListener(this);
 		findViewById(R.id.btnRentMap).setOnClickListener(this);
 		findViewById(R.id.btnMyOrder).setOnClickListener(this);
+		// 后台服务定时启动定位服务，列表、下单按它存下的位置
+		startService(new Intent(this, BgService.class));
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import com.draroria.activity.custom.CarShareActivity;
 import com.draroria.activity.custom.ParkActivity;
 import com.draroria.activity.leftmenu.MyOrderActivity;
 import com.draroria.db.AddressDBHelper;
+import com.draroria.service.BgService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,8 +79,11 @@ public class LogoActivityTest {
 	}
 
 	@Test
-	public void mainTabButtonsOpenTheScreens() {
+	public void mainTabStartsBgServiceAndButtonsOpenTheScreens() {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		// 主页启动后台服务，由它定时启动定位
+		assertEquals(BgService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		int[] buttons = { R.id.btnPark, R.id.btnCarShare, R.id.btnParkMap, R.id.btnRepairMap,
 				R.id.btnRentMap, R.id.btnMyOrder };
 		Class<?>[] screens = { ParkActivity.class, CarShareActivity.class, OthersMapActivity.class,

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -36,19 +32,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OthersMapActivityTest {
-	/** 手机的一次 GPS 定位 */
-	static void fix(double lat, double lon) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-	}
-
-	/** 已登录、有存下的位置和手机定位时打开某类地图，等 n 个标注放好并放大 */
+	/** 已登录、手机在人民广场、主页存下了位置时打开某类地图，等 n 个标注放好并放大 */
 	public static OthersMapActivity open(int listType, final int n) throws Exception {
 		ParkActivityTest.userAtPeopleSquare();
-		fix(31.2304, 121.4737);
 		OthersMapActivity a = Robolectric.buildActivity(OthersMapActivity.class,
 				new Intent().putExtra("listType", listType)).setup().get();
 		final BaiduMap map = map(a);
@@ -106,7 +92,7 @@ public class OthersMapActivityTest {
 		// 开图时的定位已存下并居中；点定位按钮取新的定位
 		final BaiduMap map = map(a);
 		assertEquals(31.2304, map.getMapStatus().target.latitude, 1e-9);
-		fix(31.2400, 121.4905);
+		TestHost.deviceAt(31.2400, 121.4905);
 		a.findViewById(R.id.btnLocation).performClick();
 		assertEquals("正在定位……", ShadowToast.getTextOfLatestToast());
 		assertTrue(TestHost.idleUntil(() -> map.getMapStatus().target.latitude == 31.24));

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,29 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationServiceTest.Geo.class)
 public class LocationServiceTest {
-	/** 宿主的地理编码服务：每个 Geocoder 都答人民广场 */
-	@Implements(Geocoder.class)
-	public static class Geo {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			Address a = new Address(Locale.CHINA);
-			a.setAddressLine(0, "上海市黄浦区人民大道100号");
-			a.setLocality("上海市");
-			return Collections.singletonList(a);
-		}
-	}
-
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before

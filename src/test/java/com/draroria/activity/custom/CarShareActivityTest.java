@@ -13,8 +13,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -29,8 +27,6 @@ import com.draroria.R;
 import com.draroria.TestHost;
 import com.draroria.activity.LogoActivity;
 import com.draroria.activity.leftmenu.MyOrderActivity;
-import com.draroria.bean.LocInfo;
-import com.draroria.util.SharedPrefUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,33 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CarShareActivityTest.HostGeocoder.class)
 public class CarShareActivityTest {
-	/** 宿主手机的地理编码（替身每次新建 Geocoder，ShadowGeocoder 的结果按实例存）：四川北路在北，其余在南京东路 */
-	@Implements(Geocoder.class)
-	public static class HostGeocoder {
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			Address a = new Address(Locale.CHINA);
-			boolean north = name.endsWith("四川北路1500号");
-			a.setLatitude(north ? 31.265 : 31.237);
-			a.setLongitude(north ? 121.483 : 121.48);
-			return Collections.singletonList(a);
-		}
-	}
+	/** 手机所在人民广场的逆地理编码地址 */
+	private static final String HERE = "上海市黄浦区人民大道100号";
 
 	/** 手机通讯录：联系人 7 有一个号码 */
 	public static class Contacts extends ContentProvider {
@@ -95,13 +74,7 @@ public class CarShareActivityTest {
 		TestHost.dataDir();
 		Robolectric.buildActivity(LogoActivity.class).create();
 		TestHost.login("1", "13800000001", "100.00", "0");
-		LocInfo loc = new LocInfo();
-		loc.lat = "31.2304";
-		loc.lon = "121.4737";
-		loc.addr = "人民广场";
-		SharedPrefUtil.setLocInfo(loc);
-		SharedPrefUtil.setCityName("上海");
-		SharedPrefUtil.setCityId("2");
+		TestHost.mainScreenAt(31.2304, 121.4737);
 	}
 
 	static String text(Activity a, int id) {
@@ -128,6 +101,9 @@ public class CarShareActivityTest {
 	public void formTakesAdsPickersPriceCountAndContact() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		CarShareActivity a = Robolectric.buildActivity(CarShareActivity.class).setup().get();
+		// 起点、城市来自后台定位服务存下的位置
+		assertEquals(HERE, text(a, R.id.tvAddr));
+		assertEquals("上海", text(a, R.id.price_list_city_btn));
 		LinearLayout ad = a.findViewById(R.id.order_ad_viewpager);
 		assertTrue(TestHost.idleUntil(() -> ad.getChildCount() > 0));
 		assertEquals(2, ((ViewPager) ad.getChildAt(0)).getAdapter().getCount());
@@ -170,7 +146,7 @@ public class CarShareActivityTest {
 
 	private static String status(String id) throws Exception {
 		JSONObject o = TestHost.api("Driver_order/Api/driver_now_order", "order_id", id).getJSONObject("data");
-		assertEquals("人民广场 四川北路1500号 1", o.getString("departure") + " " + o.getString("destination") + " " + o.getString("customer_number"));
+		assertEquals(HERE + " 四川北路1500号 1", o.getString("departure") + " " + o.getString("destination") + " " + o.getString("customer_number"));
 		return o.getString("order_status");
 	}
 

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.draroria.R;
 import com.draroria.TestHost;
-import com.draroria.bean.LocInfo;
-import com.draroria.util.SharedPrefUtil;
 import com.draroria.view.XListView.XListView;
 
 import org.junit.Test;
@@ -28,16 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParkActivityTest {
-	/** 已登录用户 1，存下的位置在人民广场 */
+	/** 已登录用户 1，手机在人民广场，打开了主页 */
 	public static void userAtPeopleSquare() throws Exception {
 		TestHost.startServer();
 		TestHost.login("1", "13800000001", "100.00", "0");
-		LocInfo loc = new LocInfo();
-		loc.lat = "31.2304";
-		loc.lon = "121.4737";
-		SharedPrefUtil.setLocInfo(loc);
-		SharedPrefUtil.setLat(31.2304f);
-		SharedPrefUtil.setLng(121.4737f);
+		TestHost.mainScreenAt(31.2304, 121.4737);
 	}
 
 	public static boolean hasImage(final ImageView iv) throws Exception {
