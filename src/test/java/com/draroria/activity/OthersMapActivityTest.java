@@ -60,10 +60,14 @@ public class OthersMapActivityTest {
 		return items;
 	}
 
-	/** 手机上点中地图的第 i 个标注，返回它打开的界面 */
-	public static Intent tap(OthersMapActivity a, int i) {
-		map(a).tap((Marker) map(a).getOverlays().get(i));
-		return shadowOf(a).getNextStartedActivity();
+	/** 手机上点中地图的第 i 个标注，返回它打开的界面（标注在网络线程上放好，点击监听随后才设上） */
+	public static Intent tap(OthersMapActivity a, int i) throws Exception {
+		Intent[] next = new Intent[1];
+		assertTrue(TestHost.idleUntil(() -> {
+			map(a).tap((Marker) map(a).getOverlays().get(i));
+			return (next[0] = shadowOf(a).getNextStartedActivity()) != null;
+		}));
+		return next[0];
 	}
 
 	@Test
