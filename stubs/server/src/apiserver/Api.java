@@ -24,7 +24,7 @@ class Api {
 	// add_order 从请求中取的字段
 	static final String[] ORDER_FIELDS = { "user_id", "tel", "contacts", "departure", "departur_x", "departur_y",
 			"destination", "destination_x", "destination_y", "etotal_price", "emileage", "customer_number",
-			"order_type", "is_subscribe", "subscribe_time", "is_car", "city_id" };
+			"order_type", "is_subscribe", "subscribe_time", "end_time", "is_car", "city_id" };
 
 	private final JSONArray users, drivers, parks, repairs, leases, ads, orders, comments, replies;
 	private int lastId = 1000;

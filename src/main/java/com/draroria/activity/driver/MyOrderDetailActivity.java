@@ -436,6 +436,8 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
                         // Cancel the countdown before leaving so its onFinish cannot send an
                         // ignore request for an order that was just accepted.
                         myCount.cancel();
+                        // 新订单的等待时间从零开始计
+                        SharedPrefUtil.setDriverTime("");
                         Intent intent = new Intent(MyOrderDetailActivity.this,
                                 OrderRunningActivity.class);
                         intent.putExtra("order_id", orderSn);

@@ -102,14 +102,14 @@ public class ChargeActivityTest {
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-		// 等候计时；离开时记下，回来接着走
-		pass(65);
-		assertTrue(clock("00:01:05"));
+		// 等候计时（超过免费的 10 分钟）；离开时记下，回来接着走
+		pass(665);
+		assertTrue(clock("00:11:05"));
 		c.pause().stop();
-		assertEquals("00:01:05", SharedPrefUtil.getDriverTime());
+		assertEquals("00:11:05", SharedPrefUtil.getDriverTime());
 		c.restart().resume();
 		pass(10);
-		assertTrue(clock("00:01:15"));
+		assertTrue(clock("00:11:15"));
 		a.onBackPressed();
 		assertFalse(a.isFinishing());
 
@@ -120,7 +120,7 @@ public class ChargeActivityTest {
 		assertEquals("0.00元", text(a, R.id.tvShopMoney));
 		assertEquals("单价：2.5/1公里", text(a, R.id.tvSingle));
 
-		// 定位：上传位置，显示新里程和费用
+		// 定位：上传位置，显示新里程和费用（含 1 分钟的等候费）
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.277);
 		fix.setLongitude(121.475);
@@ -129,24 +129,24 @@ public class ChargeActivityTest {
 		shadowOf(lm).simulateLocation(fix);
 		pass(6);
 		assertTrue(TestHost.idleUntil(() -> "5.00".equals(text(a, R.id.tvMile))));
-		assertEquals("20.01", text(a, R.id.tvSMoney));
-		assertTrue(clock("00:01:15"));
+		assertEquals("20.51", text(a, R.id.tvSMoney));
+		assertTrue(clock("00:11:15"));
 
 		// 暂停（等候计时）再继续
 		click(R.id.btnRuning);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tvPause).getVisibility());
-		pass(60);
-		assertTrue(clock("00:02:15"));
+		pass(30);
+		assertTrue(clock("00:11:45"));
 		click(R.id.btnStart);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tvStart).getVisibility());
 
 		// 结束：收款对话框，余额账户的明细，现金、支付宝、余额
 		click(R.id.btnOver);
 		Dialog pay = dialogWith(R.id.tvRealPay);
-		assertEquals("还需支付12.01元", said(pay, R.id.tvRealPay));
+		assertEquals("还需支付12.51元", said(pay, R.id.tvRealPay));
 		pay.findViewById(R.id.rbxian).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("还需支付20.01元", said(pay, R.id.tvRealPay));
+		assertEquals("还需支付20.51元", said(pay, R.id.tvRealPay));
 		pay.findViewById(R.id.rbyue).performClick();
 		assertEquals("暂不支持,请选另外两种支付方式！", ShadowToast.getTextOfLatestToast());
 		pay.findViewById(R.id.rbpay).performClick();
@@ -161,9 +161,27 @@ public class ChargeActivityTest {
 		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(id, detail.getStringExtra("order_detail"));
 		assertTrue(a.isFinishing());
-		assertTrue(TestHost.idleUntil(() -> "2.00".equals(rebate(id))));
+		assertTrue(TestHost.idleUntil(() -> "2.05".equals(rebate(id))));
 		assertEquals("5.00", rebate(id, "mileage"));
 		c.pause().stop().destroy();
+		tearDown();
+
+		// 下一单经来单界面接单：等候计时从零开始，计费没有等候费
+		MyOrderDetailActivity m = MyOrderDetailActivityTest.open(MyOrderDetailActivityTest.order("1"));
+		m.findViewById(R.id.btnOrders).performClick();
+		Intent[] running = new Intent[1];
+		assertTrue(TestHost.idleUntil(() -> (running[0] = shadowOf(m).getNextStartedActivity()) != null));
+		OrderRunningActivity r = Robolectric.buildActivity(OrderRunningActivity.class, running[0]).setup().get();
+		r.findViewById(R.id.btnCharge).performClick();
+		c = Robolectric.buildActivity(ChargeActivity.class, shadowOf(r).getNextStartedActivity()).setup();
+		a = c.get();
+		assertEquals("00:00:00", text(a, R.id.textViewHour) + ":" + text(a, R.id.textViewMinute) + ":"
+				+ text(a, R.id.textViewSecond));
+		click(R.id.btnStart);
+		pass(6);
+		// 同样 5 公里，没有上一单的等候费
+		assertTrue(TestHost.idleUntil(() -> "5.00".equals(text(a, R.id.tvMile))));
+		assertEquals("20.01", text(a, R.id.tvSMoney));
 	}
 
 	/** 测试失败时也停下计时线程和广告轮播的定时器 */

@@ -30,11 +30,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderDetailActivityTest {
 	/** 直接请求接口服务器替身 */
-	/** 用户 2 下一个等待司机的订单 */
+	/** 用户 2 下一个等待司机的订单（商务代驾带结束时间） */
 	static String order(String type) throws Exception {
 		return TestHost.api("Driver_order/Api/add_order", "user_id", "2", "tel", "13800000002", "contacts", "赵先生",
 				"departure", "人民广场", "departur_x", "121.475", "departur_y", "31.232", "destination", "外滩",
-				"order_type", type).getString("data");
+				"order_type", type, "end_time", "12-20 18:00").getString("data");
 	}
 
 	/** 司机 101 已登录 */
@@ -52,7 +52,7 @@ public class MyOrderDetailActivityTest {
 		driver();
 	}
 
-	private MyOrderDetailActivity open(String id) throws Exception {
+	static MyOrderDetailActivity open(String id) throws Exception {
 		MyOrderDetailActivity a = Robolectric.buildActivity(MyOrderDetailActivity.class,
 				new Intent().putExtra("order_id", id)).setup().get();
 		assertTrue(TestHost.idleUntil(() -> a.findViewById(R.id.llTotal).getVisibility() == View.VISIBLE));
@@ -102,7 +102,7 @@ public class MyOrderDetailActivityTest {
 	public void ignoreAndExpiryCountThenAskFirst() throws Exception {
 		for (int i = 0; i < 4; i++) {
 			MyOrderDetailActivity a = open(order("2"));
-			assertEquals("结束时间：", text(a, R.id.tvOverTime));
+			assertEquals("结束时间：12-20 18:00", text(a, R.id.tvOverTime));
 			if (i == 1) {
 				// 30 秒过去：过期即忽略
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
