@@ -45,6 +45,17 @@ class Api {
 		}
 	}
 
+	/** 数据里有这张图：商家、广告的图片，或一个已有订单的收款二维码 */
+	synchronized boolean hasImage(String path) {
+		for (JSONArray list : new JSONArray[] { parks, repairs, leases, ads }) {
+			if (find(list, "image", path) != null) {
+				return true;
+			}
+		}
+		return path.startsWith("qrcode/") && path.endsWith(".png")
+				&& find(orders, "order_id", path.substring("qrcode/".length(), path.length() - ".png".length())) != null;
+	}
+
 	/** 处理一个接口请求，返回 JSON 文本 */
 	synchronized String call(String path, Map<String, String> p, String base) {
 		JSONObject r;
@@ -379,8 +390,8 @@ class Api {
 	private JSONObject check(Map<String, String> p) {
 		JSONObject o = order(p);
 		need(p, "total_price");
-		if (over(o)) {
-			return reply("0", "订单已结束");
+		if (!held(o)) {
+			return reply("0", over(o) ? "订单已结束" : "订单还没有司机接单");
 		}
 		double total = num(p, "total_price");
 		JSONObject u = user(o.getString("user_id"));
@@ -409,8 +420,8 @@ class Api {
 		if (!"2".equals(type) && !"3".equals(type) && !"4".equals(type)) {
 			return reply("0", "订单类型不符");
 		}
-		if (over(o)) {
-			return reply("0", "订单已结束");
+		if (!held(o)) {
+			return reply("0", over(o) ? "订单已结束" : "订单还没有司机接单");
 		}
 		o.put("total_price", f2(num(p, "total_price")));
 		for (String k : new String[] { "contacts", "departure", "destination", "mileage", "fail_remark", "is_invoice",
@@ -591,6 +602,11 @@ class Api {
 
 	static boolean accepted(JSONObject o) {
 		return "2".equals(o.getString("order_status"));
+	}
+
+	/** 司机已接或已开始的订单，可以结算 */
+	static boolean held(JSONObject o) {
+		return accepted(o) || "3".equals(o.getString("order_status"));
 	}
 
 	static boolean over(JSONObject o) {

@@ -29,7 +29,7 @@ public class ApiServer {
 
 	private ApiServer(int port, String seedPath) throws IOException {
 		api = new Api(JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8)));
-		// 所有图片请求都回这张 16x16 的纯色小图
+		// 数据里有的图片都回这张 16x16 的纯色小图
 		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 16; x++) {
 			for (int y = 0; y < 16; y++) {
@@ -72,6 +72,10 @@ public class ApiServer {
 			byte[] body;
 			String type;
 			if (!path.startsWith("/Api.php/") && path.endsWith(".png") && "GET".equals(ex.getRequestMethod())) {
+				if (!api.hasImage(path.substring(1))) {
+					ex.sendResponseHeaders(404, -1);
+					return;
+				}
 				body = png;
 				type = "image/png";
 			} else {

@@ -28,11 +28,18 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderListFrgmentTest {
-	/** 用户 1 下一单，再取消或结算（path），返回订单号 */
-	static String order(String type, String path) throws Exception {
+	/** 用户 1 下一单：取消，或由司机 103 接单、开始、结算 20；返回订单号 */
+	static String order(String type, boolean settle) throws Exception {
 		String id = TestHost.api("Driver_order/Api/add_order", "user_id", "1", "departure", "人民广场",
 				"departur_x", "121.475", "departur_y", "31.232", "order_type", type).getString("data");
-		TestHost.api(path, "order_id", id, "cancel_remark", "不去了", "total_price", "20");
+		if (settle) {
+			TestHost.api("Driver_order/Api/accept_order", "driver_id", "103", "order_id", id);
+			TestHost.api("Driver_order/Api/order_begin", "driver_id", "103", "order_id", id, "x_point", "121.475",
+					"y_point", "31.232");
+			TestHost.api("Driver_order/Api/order_check", "order_id", id, "total_price", "20");
+		} else {
+			TestHost.api("Driver_order/Api/order_cancel", "order_id", id, "cancel_remark", "不去了");
+		}
 		return id;
 	}
 
@@ -57,8 +64,8 @@ public class HistoryOrderListFrgmentTest {
 		TestHost.startServer();
 		TestHost.login("1", "13800000001", "100.00", "0");
 		// 九笔取消，最新一笔拼车单（单位“点”）结算 20 并返利一成：连同种子订单超过一页
-		for (int i = 0; i < 9; i++) order("1", "Driver_order/Api/order_cancel");
-		TestHost.api("Driver_order/Api/rebate", "order_id", order("4", "Driver_order/Api/order_check"));
+		for (int i = 0; i < 9; i++) order("1", false);
+		TestHost.api("Driver_order/Api/rebate", "order_id", order("4", true));
 		JSONArray all = TestHost.api("User/Api/user_history_order", "user_id", "1", "pagesize", "20").getJSONArray("data");
 
 		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
@@ -79,7 +86,7 @@ public class HistoryOrderListFrgmentTest {
 		assertEquals(all.getJSONObject(10).getString("order_id"), id(lv, 11));
 
 		// 滚到顶再下拉：回到第一页，新取消的单在最前，点开它
-		String newest = order("1", "Driver_order/Api/order_cancel");
+		String newest = order("1", false);
 		lv.setSelection(1);
 		drag(p, 100, 400);
 		drag(p, 100, 400);
