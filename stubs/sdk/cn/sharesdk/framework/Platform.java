@@ -1,4 +1,4 @@
-// Stand-in for the ShareSDK social sharing SDK: 一个分享平台；share 记下最近一次分享的平台和内容。
+// Stand-in for the ShareSDK social sharing SDK: 一个分享平台；share 记下最近一次分享所用的平台。
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
@@ -10,8 +10,6 @@ public class Platform {
 	public static Platform lastShared;
 
 	private final String name;
-	/** 本平台最近一次分享的内容 */
-	public ShareParams shareParams;
 
 	Platform(String name) {
 		this.name = name;
@@ -22,7 +20,6 @@ public class Platform {
 	}
 
 	public void share(ShareParams params) {
-		shareParams = params;
 		lastShared = this;
 	}
 

@@ -78,7 +78,7 @@ public class OthersMapActivityTest {
 		int[] nameIds = { R.id.tv_park, R.id.tv_park, R.id.tv_rentcar_name };
 		List<Class<? extends Activity>> details = Arrays.asList(ParkDetailActivity.class,
 				RepairDetailActivity.class, RentCarDetailActivity.class);
-		int[] counts = { 5, 3, 3 }; // 种子里有一个修车点没有坐标
+		int[] counts = { 11, 3, 3 }; // 种子里有一个修车点没有坐标
 		OthersMapActivity a = null;
 		for (int t = 1; t <= 3; t++) {
 			a = open(t, counts[t - 1]);

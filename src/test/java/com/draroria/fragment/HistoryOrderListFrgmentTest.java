@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.draroria.R;
 import com.draroria.TestHost;
-import com.draroria.activity.custom.CarShareActivityTest;
 import com.draroria.activity.leftmenu.HistoryOrderDitailActivity;
 import com.draroria.activity.leftmenu.MyOrderActivity;
 import com.draroria.fragment.HistoryOrderListFrgment.Res.Data;

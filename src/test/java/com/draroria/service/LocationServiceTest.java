@@ -18,7 +18,6 @@ import com.draroria.bean.LocInfo;
 import com.draroria.help.YueDriverHelper;
 import com.draroria.util.SharedPrefUtil;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

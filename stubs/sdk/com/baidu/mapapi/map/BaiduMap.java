@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK: 地图对象。不画图，只记下被告知的状态：覆盖物、
-// 中心点与缩放级别、我的位置。
+// 中心点与缩放级别；点中标注时交给注册的监听器。
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -12,18 +12,12 @@ public class BaiduMap {
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private MapStatus mapStatus = new MapStatus(null, 12f);
-	/** 定位图层是否打开、我的位置 */
-	public boolean myLocationEnabled;
-	public MyLocationData locationData;
 	private OnMarkerClickListener markerClickListener;
 
-	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
+	// 没有定位图层要画
+	public void setMyLocationEnabled(boolean enabled) {}
 
-	public void setMyLocationData(MyLocationData data) {
-		locationData = data;
-	}
+	public void setMyLocationData(MyLocationData data) {}
 
 	public void animateMapStatus(MapStatusUpdate update) {
 		mapStatus = update.applyTo(mapStatus);

@@ -1,15 +1,13 @@
-// Stand-in for the Baidu map SDK: 标注点覆盖物（位置和图标）。
+// Stand-in for the Baidu map SDK: 标注点覆盖物（位置）。
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
 	private final LatLng position;
-	public final BitmapDescriptor icon;
 
-	Marker(LatLng position, BitmapDescriptor icon) {
+	Marker(LatLng position) {
 		this.position = position;
-		this.icon = icon;
 	}
 
 	public LatLng getPosition() {

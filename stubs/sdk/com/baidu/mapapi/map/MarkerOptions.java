@@ -1,11 +1,10 @@
-// Stand-in for the Baidu map SDK: 标注点的参数（位置和图标）。
+// Stand-in for the Baidu map SDK: 标注点的参数（位置；图标不画）。
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
 	private LatLng position;
-	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -13,12 +12,11 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	@Override
 	Overlay create() {
-		return new Marker(position, icon);
+		return new Marker(position);
 	}
 }

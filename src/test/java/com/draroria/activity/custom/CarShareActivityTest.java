@@ -178,6 +178,10 @@ public class CarShareActivityTest {
 		int left = Integer.parseInt(text(wait, R.id.tvTime));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(String.valueOf(left - 10), text(wait, R.id.tvTime));
+		// 下单时的那次查询已答“等待”（下一次在 10 秒后）；其后司机 103 接单
+		Thread.sleep(1000);
+		assertEquals("1", TestHost.api("Driver_order/Api/accept_order", "driver_id", "103", "order_id", id).getString("status"));
+		assertEquals("2", status(id));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
 		assertEquals("附近无司机接单，正在为您转播400客服电话！", text(wait, R.id.tvOrderStatus));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -185,8 +189,15 @@ public class CarShareActivityTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
 		assertTrue(a.isFinishing() && !wait.isShowing());
-		// 重置后仍等待司机（本来就在等待，重置看不出差别）
-		assertEquals("1", status(id));
+		// 订单已重置：又在等待，没有司机
+		assertTrue(TestHost.idleUntil(() -> {
+			try {
+				return "1".equals(status(id));
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertEquals("", TestHost.api("Driver_order/Api/driver_now_order", "order_id", id).getJSONObject("data").getString("driver_id"));
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParkActivityTest {
@@ -56,7 +58,7 @@ public class ParkActivityTest {
 		ParkActivity a = Robolectric.buildActivity(ParkActivity.class).setup().get();
 		final XListView xlv = (XListView) a.findViewById(R.id.xlv_park);
 		final LinearLayout ads = (LinearLayout) a.findViewById(R.id.park_coupon_layout);
-		assertTrue(TestHost.idleUntil(() -> rows(xlv) == 5 && ads.getChildCount() == 1));
+		assertTrue(TestHost.idleUntil(() -> rows(xlv) == 10 && ads.getChildCount() == 1));
 		// 广告：类型 5 的两张，图片从服务器到达
 		ViewPager pager = (ViewPager) ads.getChildAt(0);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -80,14 +82,20 @@ public class ParkActivityTest {
 		touch(xlv, MotionEvent.ACTION_UP, 300);
 		assertEquals("正在刷新...", header.getText().toString());
 		assertTrue(TestHost.idleUntil(() -> "下拉刷新".equals(header.getText().toString())));
-		assertEquals(5, rows(xlv));
-		// 加载更多：取第 2 页接在后面（种子只有一页）
-		final TextView footer = (TextView) xlv.getAdapter().getView(6, null, xlv);
+		assertEquals(10, rows(xlv));
+		// 加载更多：第 2 页（最远的一个）接在后面，没有重复
+		final TextView footer = (TextView) xlv.getAdapter().getView(11, null, xlv);
 		footer.performClick();
 		assertEquals("正在加载...", footer.getText().toString());
 		assertTrue(TestHost.idleUntil(() -> "加载更多".equals(footer.getText().toString())));
-		assertEquals(5, rows(xlv));
+		assertEquals(11, rows(xlv));
+		Set<String> names = new HashSet<String>();
+		for (int i = 1; i <= 11; i++) {
+			names.add(((ParkActivity.ParkInfo.Data) xlv.getItemAtPosition(i)).park_name);
+		}
+		assertEquals(11, names.size());
 		assertEquals("人民广场KTV", ((ParkActivity.ParkInfo.Data) xlv.getItemAtPosition(1)).park_name);
+		assertEquals("莘庄酒店", ((ParkActivity.ParkInfo.Data) xlv.getItemAtPosition(11)).park_name);
 
 		// 点一行：有电话就拨号，没有就提示
 		xlv.performItemClick(row, 1, 1);

@@ -77,7 +77,7 @@ public class ParkDetailActivityTest {
 		// 车位取自车位列表的一行
 		ParkActivity list = Robolectric.buildActivity(ParkActivity.class).setup().get();
 		final XListView xlv = (XListView) list.findViewById(R.id.xlv_park);
-		assertTrue(TestHost.idleUntil(() -> xlv.getCount() == 7));
+		assertTrue(TestHost.idleUntil(() -> xlv.getCount() == 12));
 		Intent intent = new Intent().putExtra("parkInfo", (ParkActivity.ParkInfo.Data) xlv.getItemAtPosition(2));
 		ParkDetailActivity a = Robolectric.buildActivity(ParkDetailActivity.class, intent).setup().get();
 

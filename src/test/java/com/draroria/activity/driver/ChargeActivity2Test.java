@@ -45,62 +45,71 @@ public class ChargeActivity2Test {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** 司机打开一个订单的结算界面，订单的字段作为 extras */
+	private static ChargeActivity2 open(String id, String type) {
+		return Robolectric.buildActivity(ChargeActivity2.class, new Intent()
+				.putExtra("order_id", id).putExtra("order_sn", id).putExtra("order_type", type)
+				.putExtra("contacts", "赵先生").putExtra("departure", "人民广场").putExtra("destination", "外滩")
+				.putExtra("user_type", "2").putExtra("money", "8.00").putExtra("emileage", "6.5")
+				.putExtra("etotal_price", "30")).setup().get();
+	}
+
 	@Test
-	public void settlesTypes2To4WithMileageAndAmount() throws Exception {
+	public void settlesType2WithMileageAmountAndTimes() throws Exception {
 		MyOrderDetailActivityTest.driver();
 		YueDriverHelper helper = new YueDriverHelper();
-		for (String type : new String[] { "2", "3", "4" }) {
-			String id = MyOrderDetailActivityTest.order(type);
-			helper.getAcceptOrder("101", id);
-			ChargeActivity2 a = Robolectric.buildActivity(ChargeActivity2.class, new Intent()
-					.putExtra("order_id", id).putExtra("order_sn", id).putExtra("order_type", type)
-					.putExtra("contacts", "赵先生").putExtra("departure", "人民广场").putExtra("destination", "外滩")
-					.putExtra("user_type", "2").putExtra("money", "8.00").putExtra("emileage", "6.5")
-					.putExtra("etotal_price", "30")).setup().get();
-			assertEquals("用户类型：VIP用户", text(a, R.id.tvMemberType));
-			assertEquals("优惠券余额：0元", text(a, R.id.tvShopMoney));
-			EditText start = (EditText) a.findViewById(R.id.etStart), end = (EditText) a.findViewById(R.id.etEnd);
-			if (type.equals("2")) {
-				assertEquals("开始时间：", text(a, R.id.tvStart));
-				assertTrue(start.getText().toString().matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
-				assertTrue(end.getText().toString().matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
-				pick(start, 9);
-				pick(end, 13);
-				assertEquals("06-01 09:30", start.getText().toString());
-				assertEquals("06-01 13:30", end.getText().toString());
-			} else if (type.equals("3")) {
-				assertEquals("人民广场", start.getText().toString());
-				assertEquals("外滩", end.getText().toString());
-			} else {
-				assertEquals("30", start.getText().toString());
-				assertEquals("6.5", end.getText().toString());
-				assertEquals(View.GONE, a.findViewById(R.id.ll_order_sn).getVisibility());
-				assertEquals(View.VISIBLE, a.findViewById(R.id.tv_carshare_text).getVisibility());
-			}
-			// 里程或金额没填：提示
-			((EditText) a.findViewById(R.id.etMileage)).setText("12");
-			a.findViewById(R.id.btnOver).performClick();
-			assertEquals("请完善必填项!", ShadowToast.getTextOfLatestToast());
-			((EditText) a.findViewById(R.id.etRealPay)).setText("50");
-			a.findViewById(R.id.rbYes).performClick();
-			a.findViewById(R.id.btnOver).performClick();
-			assertTrue(TestHost.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvtext) != null));
-			Dialog paid = ShadowDialog.getLatestDialog();
-			assertEquals("本次代驾已经结束", ((android.widget.TextView) paid.findViewById(R.id.tvtext)).getText().toString());
-			paid.findViewById(R.id.btnCancel).performClick();
-			Intent detail = shadowOf(a).getNextStartedActivity();
-			assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-			assertEquals(id, detail.getStringExtra("order_detail"));
-			assertEquals(BgService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-					.getNextStartedService().getComponent().getClassName());
-			assertTrue(a.isFinishing());
+		String id = MyOrderDetailActivityTest.order("2");
+		helper.getAcceptOrder("101", id);
+		ChargeActivity2 a = open(id, "2");
+		assertEquals("用户类型：VIP用户", text(a, R.id.tvMemberType));
+		assertEquals("优惠券余额：0元", text(a, R.id.tvShopMoney));
+		EditText start = (EditText) a.findViewById(R.id.etStart), end = (EditText) a.findViewById(R.id.etEnd);
+		assertEquals("开始时间：", text(a, R.id.tvStart));
+		assertTrue(start.getText().toString().matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertTrue(end.getText().toString().matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		pick(start, 9);
+		pick(end, 13);
+		assertEquals("06-01 09:30", start.getText().toString());
+		assertEquals("06-01 13:30", end.getText().toString());
 
-			JSONObject order = helper.getOrderDetail("101", id).getJSONObject("data");
-			assertEquals("4", order.getString("order_status"));
-			assertEquals("12", order.getString("mileage"));
-			assertEquals("1", order.getString("is_invoice"));
-			assertEquals(start.getText().toString(), order.getString("departure"));
-			assertTrue(TestHost.idleUntil(() -> "5.00".equals(ChargeActivityTest.rebate(id))));
-		}
+		// 里程或金额没填：提示
+		((EditText) a.findViewById(R.id.etMileage)).setText("12");
+		a.findViewById(R.id.btnOver).performClick();
+		assertEquals("请完善必填项!", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.etRealPay)).setText("50");
+		a.findViewById(R.id.rbYes).performClick();
+		a.findViewById(R.id.btnOver).performClick();
+		assertTrue(TestHost.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvtext) != null));
+		Dialog paid = ShadowDialog.getLatestDialog();
+		assertEquals("本次代驾已经结束", ((android.widget.TextView) paid.findViewById(R.id.tvtext)).getText().toString());
+		paid.findViewById(R.id.btnCancel).performClick();
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(id, detail.getStringExtra("order_detail"));
+		assertEquals(BgService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedService().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+
+		JSONObject order = helper.getOrderDetail("101", id).getJSONObject("data");
+		assertEquals("4", order.getString("order_status"));
+		assertEquals("12", order.getString("mileage"));
+		assertEquals("1", order.getString("is_invoice"));
+		assertEquals("06-01 09:30", order.getString("departure"));
+		assertTrue(TestHost.idleUntil(() -> "5.00".equals(ChargeActivityTest.rebate(id))));
+	}
+
+	@Test
+	public void types3And4ShowTheirOwnFields() throws Exception {
+		MyOrderDetailActivityTest.driver();
+		// 长途：起点、终点
+		ChargeActivity2 a = open("0", "3");
+		assertEquals("人民广场", text(a, R.id.etStart));
+		assertEquals("外滩", text(a, R.id.etEnd));
+		// 拼车：预估金额、预估里程，没有订单号一栏
+		a = open("0", "4");
+		assertEquals("30", text(a, R.id.etStart));
+		assertEquals("6.5", text(a, R.id.etEnd));
+		assertEquals(View.GONE, a.findViewById(R.id.ll_order_sn).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_carshare_text).getVisibility());
 	}
 }

@@ -16,7 +16,6 @@ import com.draroria.TestHost;
 import com.draroria.help.YueDriverHelper;
 import com.draroria.util.SharedPrefUtil;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderDetailActivityTest {
-	/** 直接请求接口服务器替身 */
 	/** 用户 2 下一个等待司机的订单（商务代驾带结束时间） */
 	static String order(String type) throws Exception {
 		return TestHost.api("Driver_order/Api/add_order", "user_id", "2", "tel", "13800000002", "contacts", "赵先生",

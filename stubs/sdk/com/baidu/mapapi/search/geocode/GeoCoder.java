@@ -18,6 +18,13 @@ public class GeoCoder {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private OnGetGeoCoderResultListener listener;
 
+	/** 一次检索：向 Geocoder 问什么，查到的第一个地址（查不到为 null）怎样交给监听器 */
+	private interface Lookup {
+		List<Address> ask(Geocoder geocoder) throws IOException;
+
+		void deliver(Address found);
+	}
+
 	public static GeoCoder newInstance() {
 		return new GeoCoder();
 	}
@@ -28,59 +35,67 @@ public class GeoCoder {
 
 	// 经纬度 → 地址
 	public void reverseGeoCode(final ReverseGeoCodeOption option) {
-		new Thread() {
+		lookUp(new Lookup() {
 			@Override
-			public void run() {
-				final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
-				try {
-					List<Address> list = new Geocoder(YueDriverApplication.getInstance())
-							.getFromLocation(option.location.latitude, option.location.longitude, 1);
-					if (list != null && !list.isEmpty()) {
-						Address a = list.get(0);
-						String line = a.getAddressLine(0);
-						result.address = line != null ? line : "";
-						result.addressDetail.city = a.getLocality() != null ? a.getLocality() : "";
-						result.error = SearchResult.ERRORNO.NO_ERROR;
-					}
-				} catch (IOException e) {
-					// 查不到：保持 RESULT_NOT_FOUND
-				}
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (listener != null) {
-							listener.onGetReverseGeoCodeResult(result);
-						}
-					}
-				});
+			public List<Address> ask(Geocoder geocoder) throws IOException {
+				return geocoder.getFromLocation(option.location.latitude, option.location.longitude, 1);
 			}
-		}.start();
+
+			@Override
+			public void deliver(Address a) {
+				ReverseGeoCodeResult result = new ReverseGeoCodeResult();
+				if (a != null) {
+					String line = a.getAddressLine(0);
+					result.address = line != null ? line : "";
+					result.addressDetail.city = a.getLocality() != null ? a.getLocality() : "";
+					result.error = SearchResult.ERRORNO.NO_ERROR;
+				}
+				listener.onGetReverseGeoCodeResult(result);
+			}
+		});
 	}
 
 	// 城市 + 地址 → 经纬度
 	public void geocode(final GeoCodeOption option) {
+		lookUp(new Lookup() {
+			@Override
+			public List<Address> ask(Geocoder geocoder) throws IOException {
+				return geocoder.getFromLocationName(option.city + option.address, 1);
+			}
+
+			@Override
+			public void deliver(Address a) {
+				GeoCodeResult result = new GeoCodeResult();
+				if (a != null) {
+					String line = a.getAddressLine(0);
+					result.location = new LatLng(a.getLatitude(), a.getLongitude());
+					result.address = line != null ? line : "";
+					result.error = SearchResult.ERRORNO.NO_ERROR;
+				}
+				listener.onGetGeoCodeResult(result);
+			}
+		});
+	}
+
+	private void lookUp(final Lookup lookup) {
 		new Thread() {
 			@Override
 			public void run() {
-				final GeoCodeResult result = new GeoCodeResult();
+				Address found = null;
 				try {
-					List<Address> list = new Geocoder(YueDriverApplication.getInstance())
-							.getFromLocationName(option.city + option.address, 1);
+					List<Address> list = lookup.ask(new Geocoder(YueDriverApplication.getInstance()));
 					if (list != null && !list.isEmpty()) {
-						Address a = list.get(0);
-						String line = a.getAddressLine(0);
-						result.location = new LatLng(a.getLatitude(), a.getLongitude());
-						result.address = line != null ? line : "";
-						result.error = SearchResult.ERRORNO.NO_ERROR;
+						found = list.get(0);
 					}
 				} catch (IOException e) {
 					// 查不到：保持 RESULT_NOT_FOUND
 				}
+				final Address a = found;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (listener != null) {
-							listener.onGetGeoCodeResult(result);
+							lookup.deliver(a);
 						}
 					}
 				});
