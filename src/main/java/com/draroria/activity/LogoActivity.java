@@ -63,6 +63,7 @@ public class LogoActivity extends Activity {
 				os = new FileOutputStream(databaseFilenames);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			}
             InputStream is = getResources().openRawResource(R.raw.city);
             byte[] buffer = new byte[8192];
@@ -75,6 +76,8 @@ public class LogoActivity extends Activity {
                     os.flush();
                 }
             } catch (IOException e) {
+                // A copy that fails partway is deleted, so the next start copies it again.
+                new File(databaseFilenames).delete();
             }
             try {
                 is.close();

@@ -143,6 +143,9 @@ public class OthersMapActivity extends Activity implements View.OnClickListener 
                 // Dismiss is sent before parsing, so the dialog closes on both the ok and the
                 // error outcome.
                 handler.sendMessage(handler.obtainMessage(3));
+                // mMapView is set to null in onDestroy, so a response arriving later leaves the
+                // destroyed map alone.
+                if (mMapView == null) return;
                 ParkActivity.ParkInfo r = JSON.parseObject(response,ParkActivity.ParkInfo.class);
                 if(r.ok()){
                     // The zoom is queued on the handler before the markers are added.
@@ -171,16 +174,20 @@ public class OthersMapActivity extends Activity implements View.OnClickListener 
     public void onResume() {
         mMapView.onResume();
         // The list is fetched again and the markers are redrawn on every resume, not only on the
-        // first one.
+        // first one. The request is sent from the main thread, so its callbacks run there too.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params1) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
                 switch(listType){
                     case 1:getParkList();break;
                     case 2:getRepairList();break;
                     case 3:getRentList();break;
                 }
-                return null;
             }
         }.execute();
         super.onResume();
@@ -197,6 +204,7 @@ public class OthersMapActivity extends Activity implements View.OnClickListener 
             @Override
             public void onSuccess(String response) {
                 handler.sendMessage(handler.obtainMessage(3));
+                if (mMapView == null) return;
                 RepairCarActivity.RepairCarInfo r = JSON.parseObject(response,RepairCarActivity.RepairCarInfo.class);
                 if(r.ok()){
                     handler.sendMessage(handler.obtainMessage(1));
@@ -225,6 +233,7 @@ public class OthersMapActivity extends Activity implements View.OnClickListener 
             @Override
             public void onSuccess(String response) {
                 handler.sendMessage(handler.obtainMessage(3));
+                if (mMapView == null) return;
                 RentCarActivity.RentCarInfo r = JSON.parseObject(response,RentCarActivity.RentCarInfo.class);
                 if(r.ok()){
                     handler.sendMessage(handler.obtainMessage(1));

@@ -143,7 +143,7 @@ public class HistoryOrderListFrgment extends Fragment {
 		params.put("user_id", SharedPrefUtil.getLoginBean().user_id);
 		params.put("page", String.valueOf(start));
 		params.put("pagesize", "10");
-		mClient.post(url, params, new AsyncHttpResponseHandler() {
+		mClient.post(mContext, url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				progress.setVisibility(View.GONE);

@@ -48,7 +48,8 @@ public class MessageReceiver extends BroadcastReceiver {
 			String extras = intent.getStringExtra(KEY_EXTRAS);
 			JSONObject extraJson;
 			try {
-				extraJson = new JSONObject(extras);
+				// 没有 extras 的消息当作坏的 JSON
+				extraJson = new JSONObject(extras == null ? "" : extras);
 				// The rebate case is tested first because its payload also holds order_id. A
 				// payload with all three keys opens the rebate page, one with only order_id opens
 				// the order page, and any other payload opens nothing.

@@ -50,7 +50,10 @@ public class LocationService extends Service implements BDLocationListener,
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Each alarm start creates a fresh GeoCoder and LocationClient.
+		// Each alarm start creates a fresh GeoCoder and LocationClient; the previous start's client
+		// is stopped and its GeoCoder released first.
+		stopBaiduLocService();
+		if (mSearch != null) mSearch.destroy();
 		initSearch();
 		startBaiduLocService();
 		Log.i(TAG, "LocationService");
@@ -86,7 +89,8 @@ public class LocationService extends Service implements BDLocationListener,
 	public void onDestroy() {
 		if (mLocClient != null) {
 			mLocClient.stop();
-			// mSearch is cleared only when a location client exists.
+			// mSearch is released only when a location client exists.
+			mSearch.destroy();
 			mSearch = null;
 		}
 		super.onDestroy();

@@ -76,6 +76,14 @@ public class LogoActivityTest {
 		LogoActivity again = Robolectric.buildActivity(LogoActivity.class, launcher()).setup().get();
 		assertEquals("无可用网络！", ShadowToast.getTextOfLatestToast());
 		assertEquals(MainTabActivity.class.getName(), next(again).getComponent().getClassName());
+
+		// 手机上没有应用的数据目录：复制不了，照样进入主页
+		new File(DB).delete();
+		new File(DB).getParentFile().delete();
+		new File(DB).getParentFile().getParentFile().delete();
+		LogoActivity bare = Robolectric.buildActivity(LogoActivity.class, launcher()).setup().get();
+		assertEquals(MainTabActivity.class.getName(), next(bare).getComponent().getClassName());
+		TestHost.dataDir();
 	}
 
 	@Test

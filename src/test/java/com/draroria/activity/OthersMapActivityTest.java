@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -24,8 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -60,14 +64,10 @@ public class OthersMapActivityTest {
 		return items;
 	}
 
-	/** 手机上点中地图的第 i 个标注，返回它打开的界面（标注在网络线程上放好，点击监听随后才设上） */
-	public static Intent tap(OthersMapActivity a, int i) throws Exception {
-		Intent[] next = new Intent[1];
-		assertTrue(TestHost.idleUntil(() -> {
-			map(a).tap((Marker) map(a).getOverlays().get(i));
-			return (next[0] = shadowOf(a).getNextStartedActivity()) != null;
-		}));
-		return next[0];
+	/** 手机上点中地图的第 i 个标注，返回它打开的界面 */
+	public static Intent tap(OthersMapActivity a, int i) {
+		map(a).tap((Marker) map(a).getOverlays().get(i));
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	@Test
@@ -79,6 +79,26 @@ public class OthersMapActivityTest {
 		List<Class<? extends Activity>> details = Arrays.asList(ParkDetailActivity.class,
 				RepairDetailActivity.class, RentCarDetailActivity.class);
 		int[] counts = { 11, 3, 3 }; // 种子里有一个修车点没有坐标
+		// 列表在 AsyncTask 的后台线程（没有 Looper）上取，回调仍在主线程：主线程空转前没有标注；
+		// 取到之前关掉的界面，迟到的列表不画到销毁的地图上
+		ParkActivityTest.userAtPeopleSquare();
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		ActivityController<OthersMapActivity> shown = Robolectric.buildActivity(OthersMapActivity.class).setup();
+		ActivityController<OthersMapActivity> closed = Robolectric.buildActivity(OthersMapActivity.class).setup();
+		closed.pause().stop().destroy();
+		ShadowPausedAsyncTask.reset();
+		for (Runnable r : background) {
+			Thread t = new Thread(r);
+			t.start();
+			t.join();
+		}
+		Thread.sleep(1000);
+		assertEquals(0, map(shown.get()).getOverlays().size());
+		assertTrue(TestHost.idleUntil(() -> map(shown.get()).getOverlays().size() == 11));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, map(closed.get()).getOverlays().size());
 		OthersMapActivity a = null;
 		for (int t = 1; t <= 3; t++) {
 			a = open(t, counts[t - 1]);

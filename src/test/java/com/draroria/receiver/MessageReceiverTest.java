@@ -66,5 +66,6 @@ public class MessageReceiverTest {
 	public void otherOrBadExtrasOpenNothing() {
 		assertNull(push("{\"order_sn\":\"SN1001\",\"rebete_money\":\"3.50\"}"));
 		assertNull(push("order_id=1001"));
+		assertNull(push(null));
 	}
 }

@@ -1,6 +1,7 @@
 package com.draroria.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.baidu.location.LocationClient;
 import com.draroria.TestHost;
 import com.draroria.activity.LogoActivity;
 import com.draroria.bean.LocInfo;
@@ -52,11 +54,15 @@ public class LocationServiceTest {
 
 	@Test
 	public void driverFixIsStoredUploadedUnlessOrderRunsAndCityLookedUp() throws Exception {
-		// 没有定位：什么都不存
-		start(false);
+		// 没有定位：什么都不存；客户端还在运行时闹钟再次启动服务，先停下它
+		LocationService failed = start(false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(SharedPrefUtil.getLocInfo().lat);
 		assertEquals(0f, SharedPrefUtil.getLng(), 0);
+		LocationClient first = failed.mLocClient;
+		failed.onStartCommand(new Intent(app, LocationService.class), 0, 2);
+		assertFalse(first.isStarted());
+		assertTrue(failed.mLocClient.isStarted());
 
 		LocationService s = start(true);
 		// 没有执行中的订单：上传成功后定位客户端停下

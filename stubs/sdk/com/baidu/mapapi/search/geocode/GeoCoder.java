@@ -33,6 +33,11 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	// 释放：尚未交出的结果不再交给监听器
+	public void destroy() {
+		listener = null;
+	}
+
 	// 经纬度 → 地址
 	public void reverseGeoCode(final ReverseGeoCodeOption option) {
 		lookUp(new Lookup() {
