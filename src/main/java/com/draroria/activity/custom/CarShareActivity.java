@@ -371,8 +371,8 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 		Intent intent = new Intent();
 		switch (view.getId()) {
 		case R.id.ivCut:
-			// tvNum is editable. parseInt throws NumberFormatException on empty or non-digit text.
-			int num = Integer.parseInt(tvNum.getText().toString());
+			// tvNum is editable and takes digits only. The leading "0" makes an empty field count as 0.
+			int num = Integer.parseInt("0" + tvNum.getText().toString());
 			// The lower bound is 1. ivAdd sets no upper bound.
 			if (num > 1) {
 				num -= 1;
@@ -383,7 +383,7 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 
 			break;
 		case R.id.ivAdd:
-			int num1 = Integer.parseInt(tvNum.getText().toString());
+			int num1 = Integer.parseInt("0" + tvNum.getText().toString());
 			num1 += 1;
 			tvNum.setText(String.valueOf(num1));
 			break;
@@ -611,6 +611,9 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 		DialogUtil.tvOrderStatus = (TextView) wait_dialog.findViewById(R.id.tvOrderStatus);
 		DialogUtil.tvOrderStatus.setText("等待附近司机接单......");
 		// The wait lasts 60 s and ticks every second. MyCount.onFinish then sends code 8.
+		// 每张新订单重新开始等待和查询
+		isCount = true;
+		isOrdering = true;
 		myCount = new MyCount(1 * 60 * 1000, 1000);
 		myCount.start();
 		changeProgress();
@@ -679,6 +682,7 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 				// returns and the back key may cancel again. Otherwise it stays closed.
 				if (tie > 0) {
 					if (isStoped) {
+						isStoped = false;
 						myCount = new MyCount(tie * 1000, 1000);
 						myCount.start();
 					}
@@ -703,10 +707,13 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 				// A blank response leaves the countdown running and sends neither code 6 nor 7.
 				if (!StringUtil.isBlank(response)) {
 					// Stopped first so onFinish cannot reset the order and dial after a cancel
-					// attempt.
+					// attempt. isStoped lets the exit button start it again when the cancel fails.
 					myCount.cancel();
+					isStoped = true;
 					DrinkDriverActivity.CancelData data = JSON.parseObject(response, DrinkDriverActivity.CancelData.class);
 					if (data.ok()) {
+						// 订单已取消：不再查询它的状态
+						isCount = false;
 						handler.sendMessage(handler.obtainMessage(6));
 					} else {
 						handler.sendMessage(handler.obtainMessage(7));
@@ -730,6 +737,10 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 				myCount.cancel();
 		} catch (Exception e) {
 		}
+		// 轮播的计时器和订单状态的查询随界面结束
+		if (timer != null)
+			timer.cancel();
+		isCount = false;
 		super.onDestroy();
 	}
 
@@ -738,8 +749,8 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				super.run();
 				// Polls once at once and then every 10 s, about seven times in the 60 s window.
-				// The loop stops when acceptance or the timeout clears isCount; the check comes
-				// after the current sleep.
+				// The loop stops when acceptance, the timeout, a cancel or onDestroy clears isCount;
+				// the check comes after the current sleep.
 				while (isCount) {
 					getOrderStatus(order_id);
 					try {

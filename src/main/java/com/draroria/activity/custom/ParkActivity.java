@@ -392,6 +392,9 @@ public class ParkActivity extends Activity implements View.OnClickListener {
 		handler.removeMessages(2);
 		handler.removeMessages(4);
 		handler.removeMessages(5);
+		// The carousel timer stops too, so it posts no more page changes.
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 

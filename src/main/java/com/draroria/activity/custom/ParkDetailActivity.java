@@ -196,6 +196,9 @@ public class ParkDetailActivity extends Activity implements View.OnClickListener
                     radiobutton2.setTextColor(Color.GRAY);
                     radiobutton3.setTextColor(Color.GRAY);
                     index = 0;
+                    // 详情页没有列表：清掉上一页的评论或回复
+                    mAdapter.clear();
+                    mAdapter.notifyDataSetChanged();
                     break;
                 case R.id.radio2:
                     index = 1;
@@ -268,7 +271,7 @@ public class ParkDetailActivity extends Activity implements View.OnClickListener
 
             Log.i("TAG", url+"?"+params.toString());
 
-            mClient.post(url, params, new AsyncHttpResponseHandler(){
+            mClient.post(getApplicationContext(), url, params, new AsyncHttpResponseHandler(){
                 @Override
                 public void onSuccess(String response) {
                     Log.e("TAG", StringUtil.unicodeToUtf8(response));
@@ -295,7 +298,7 @@ public class ParkDetailActivity extends Activity implements View.OnClickListener
             params.put("page",String.valueOf(start));
             params.put("pagesize","10");
             Log.i("TAG", url+"?"+params.toString());
-            mClient.post(url, params, new AsyncHttpResponseHandler(){
+            mClient.post(getApplicationContext(), url, params, new AsyncHttpResponseHandler(){
                 @Override
                 public void onSuccess(String response) {
                     Log.e("TAG", StringUtil.unicodeToUtf8(response));
@@ -314,6 +317,9 @@ public class ParkDetailActivity extends Activity implements View.OnClickListener
                     Tools.toastFailure(getApplicationContext());
                 }
             });
+        }else{
+            // 详情页不取列表，下拉、上拉直接结束
+            dismissRefreshImg();
         }
     }
 

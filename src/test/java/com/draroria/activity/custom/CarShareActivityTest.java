@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,7 +101,8 @@ public class CarShareActivityTest {
 	@Test
 	public void formTakesAdsPickersPriceCountAndContact() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		CarShareActivity a = Robolectric.buildActivity(CarShareActivity.class).setup().get();
+		ActivityController<CarShareActivity> c = Robolectric.buildActivity(CarShareActivity.class).setup();
+		CarShareActivity a = c.get();
 		// 起点、城市来自后台定位服务存下的位置
 		assertEquals(HERE, text(a, R.id.tvAddr));
 		assertEquals("上海", text(a, R.id.price_list_city_btn));
@@ -110,6 +112,8 @@ public class CarShareActivityTest {
 
 		a.findViewById(R.id.ivCut).performClick();
 		assertEquals("拼车人数不能少于1人", ShadowToast.getTextOfLatestToast());
+		((TextView) a.findViewById(R.id.tvNum)).setText("");
+		a.findViewById(R.id.ivAdd).performClick();
 		a.findViewById(R.id.ivAdd).performClick();
 		assertEquals("2", text(a, R.id.tvNum));
 		a.findViewById(R.id.btnSubmit).performClick();
@@ -132,6 +136,10 @@ public class CarShareActivityTest {
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK,
 				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
 		assertEquals("13912345678", text(a, R.id.tvPhone));
+
+		// 关掉界面：广告不再轮播
+		c.pause().stop().destroy();
+		ParkActivityTest.assertPagerStays((ViewPager) ad.getChildAt(0));
 	}
 
 	/** 填好目的地下单，返回订单号；对话框出现前订单已在服务器上 */
@@ -223,5 +231,24 @@ public class CarShareActivityTest {
 		// 倒计时已停：不再重置、不拨 400
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(64));
 		assertFalse(a.isFinishing());
+
+		// 再下一单，首次查询答过之后司机 103 接单并开始：取消失败，退出后倒计时接着走，到时拨 400
+		String next = order(a);
+		assertTrue(TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != wait && "等待附近司机接单......".equals(text(ShadowDialog.getLatestDialog(), R.id.tvOrderStatus))));
+		Dialog wait2 = ShadowDialog.getLatestDialog();
+		Thread.sleep(1000);
+		TestHost.api("Driver_order/Api/accept_order", "driver_id", "103", "order_id", next);
+		TestHost.api("Driver_order/Api/order_begin", "driver_id", "103", "order_id", next, "x_point", "121.475", "y_point", "31.232");
+		wait2.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		reason = ShadowDialog.getLatestDialog();
+		((TextView) reason.findViewById(R.id.cancel_order_input)).setText("不去了");
+		reason.findViewById(R.id.cancel_order_sure).performClick();
+		assertTrue(TestHost.idleUntil(() -> "取消失败".equals(ShadowToast.getTextOfLatestToast())));
+		reason.findViewById(R.id.cancel_order_exit).performClick();
+		assertTrue(wait2.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals("附近无司机接单，正在为您转播400客服电话！", text(wait2, R.id.tvOrderStatus));
+		// 司机 103 结算这一单，空出来
+		TestHost.api("Driver_order/Api/other_order_check", "order_id", next, "mileage", "3.13", "total_price", "15.32");
 	}
 }

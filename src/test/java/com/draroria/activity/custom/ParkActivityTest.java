@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -55,7 +57,8 @@ public class ParkActivityTest {
 	@Test
 	public void adsNearestParksPagingCallAndOrder() throws Exception {
 		userAtPeopleSquare();
-		ParkActivity a = Robolectric.buildActivity(ParkActivity.class).setup().get();
+		ActivityController<ParkActivity> c = Robolectric.buildActivity(ParkActivity.class).setup();
+		ParkActivity a = c.get();
 		final XListView xlv = (XListView) a.findViewById(R.id.xlv_park);
 		final LinearLayout ads = (LinearLayout) a.findViewById(R.id.park_coupon_layout);
 		assertTrue(TestHost.idleUntil(() -> rows(xlv) == 10 && ads.getChildCount() == 1));
@@ -109,5 +112,16 @@ public class ParkActivityTest {
 		a.findViewById(R.id.btnRight).performClick();
 		assertEquals(OneKeyOrderActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		// 关掉界面：广告不再轮播（每 4 秒一张）
+		c.pause().stop().destroy();
+		assertPagerStays(pager);
+	}
+
+	public static void assertPagerStays(ViewPager pager) throws Exception {
+		int page = pager.getCurrentItem();
+		Thread.sleep(4100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(page, pager.getCurrentItem());
 	}
 }

@@ -104,6 +104,9 @@ public class ParkDetailActivityTest {
 		a.findViewById(R.id.radio3).performClick();
 		assertTrue(TestHost.idleUntil(() -> lv.getCount() == 3));
 		assertEquals("感谢您的好评", content(lv, 1));
+		// 详情：没有列表，不留回复
+		a.findViewById(R.id.radio1).performClick();
+		assertEquals(1, lv.getCount());
 		// 回到评论：重新取第 1 页
 		a.findViewById(R.id.radio2).performClick();
 		assertTrue(TestHost.idleUntil(() -> lv.getCount() == 11));
