@@ -409,6 +409,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 	private void getData() {
 		String adUrl = YueDriverHelper.BASE_URL + "Ad/Api/ads_list";
 		final AsyncHttpClient mClient = new AsyncHttpClient();
+		RequestParams params = new RequestParams();// 广告参数不带进结算的请求
 		params.put("type", "1");
 		params.put("x_point", String.valueOf(SharedPrefUtil.getLng()));
 		params.put("y_point", String.valueOf(SharedPrefUtil.getLat()));
@@ -465,6 +466,11 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 		// 停止定位
 		if (locationClient != null) {
 			locationClient.stop();
+		}
+		// 停止等候计时线程与广告轮播的定时器
+		mTickRun = false;
+		if (timer != null) {
+			timer.cancel();
 		}
 		Log.i(TAG, "ondestroy");
 	}
@@ -572,7 +578,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private boolean mTickRun = true;
+	private volatile boolean mTickRun = true;
 
 	private void startTimer() {
 		new Thread(new Runnable() {
@@ -786,6 +792,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 						if (pd != null) {
 							pd.dismiss();
 						}
+						Tools.toastFailure(getApplicationContext());
 						Log.d(TAG, "onFailure()" + errorMsg);
 					}
 				});
@@ -819,12 +826,14 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				alipayCode.dismiss();
 				startPage();
 			}
 		});
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				alipayCode.dismiss();
 				startPage();
 			}
 		});

@@ -217,6 +217,8 @@ public class ChargeActivity2 extends Activity implements OnClickListener,
 
 					@Override
 					public void onFailure(Throwable e, String response) {
+						if (pd != null)
+							pd.dismiss();
 						Tools.toastFailure(getApplicationContext());
 					}
 				});
@@ -254,12 +256,14 @@ public class ChargeActivity2 extends Activity implements OnClickListener,
 		btnSubmit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				alipayCode.dismiss();
 				startPage();
 			}
 		});
 		btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				alipayCode.dismiss();
 				startPage();
 			}
 		});

@@ -36,6 +36,7 @@ public class ChronometerUtil {
 
 	 /**
 	  * "02:30" gives 150. Input needs a colon and numeric parts, or it throws.
+	  * Past an hour the stopwatch shows hours too: "1:02:30" gives 3750.
 	  */
 	 public Integer FormatDate(String date){
 		Integer temp=0;
@@ -45,6 +46,9 @@ public class ChronometerUtil {
 		}
 		if (str[1]!=null&&!"".equals(str[1])&&Integer.valueOf(str[1])!=0) {
 			temp += Integer.valueOf(str[1]);
+		}
+		if (str.length > 2) {// 时:分:秒
+			temp = temp * 60 + Integer.valueOf(str[2]);
 		}
 		 return temp;
 	 }

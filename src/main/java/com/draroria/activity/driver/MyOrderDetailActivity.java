@@ -41,7 +41,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
 {
     private String TAG = "MyOrderFragment";
     private View view1, view2, view3;
-    public static LinearLayout llDestination;
+    public LinearLayout llDestination;
     private static Context mContext;
     boolean isLoad = false;
     private Dialog proDialog, dialog;
@@ -57,7 +57,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
     RequestParams params = new RequestParams();
     private ImageView rotationImg;
     private Animation operatingAnim;
-    public static LinearLayout llTotal;
+    public LinearLayout llTotal;
     private String over_time = "";
     private String orderSn;
     private String mobile;
@@ -180,6 +180,10 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
             public void onFailure(Throwable error, String errorMsg)
             {
                 super.onFailure(error, errorMsg);
+                if (proDialog != null)
+                {
+                    proDialog.dismiss();
+                }
                 Tools.toastFailure(MyOrderDetailActivity.this.getApplicationContext());
             }
         });
@@ -194,7 +198,8 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
         tvTel.setText("联系电话：" + mobile);
         // Types 1 and 4 show only the pickup place. Type 2 also shows the end time and remark.
         // Type 3 also shows the destination and remark.
-        if (order_type.equals("1"))
+        // A booked type 1 (is_subscribe "1") shows the booking labels, destination and remark.
+        if (order_type.equals("1") && !"1".equals(bean.data.is_subscribe))
         {
             tvType.setText("代驾类型：酒后代驾");
             tvTime.setText("指定时间：" + bean.data.subscribe_time);
@@ -291,7 +296,11 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
             @Override
             public void onFailure(Throwable error, String content)
             {
-
+                if (proDialog != null)
+                {
+                    proDialog.dismiss();
+                }
+                Tools.toastFailure(MyOrderDetailActivity.this.getApplicationContext());
             }
 
         });
@@ -399,8 +408,8 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
             JSONObject object = null;
             try
             {
-                // Any exception leaves object null, and onPostExecute then only dismisses the
-                // progress dialog, with no toast.
+                // Any exception leaves object null, and onPostExecute then dismisses the progress
+                // dialog and shows the network failure toast.
                 object = new YueDriverHelper().getAcceptOrder(driver_id, order_id);
             } catch (Exception e)
             {
@@ -456,6 +465,9 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
 
                 }
 
+            } else
+            {
+                Tools.toastFailure(MyOrderDetailActivity.this.getApplicationContext());
             }
 
             isLoad = false;
@@ -508,6 +520,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
             // null here. Cancelling stops onFinish from firing after the screen is gone.
             myCount.cancel();
         }
+        timer.cancel();
     }
 
     @Override

@@ -99,6 +99,17 @@ public class ChargeActivity2Test {
 	}
 
 	@Test
+	public void failedSettlementClosesTheSpinner() throws Exception {
+		MyOrderDetailActivityTest.driver();
+		ChargeActivity2 a = open("0", "3");
+		((EditText) a.findViewById(R.id.etMileage)).setText("12");
+		((EditText) a.findViewById(R.id.etRealPay)).setText("50");
+		MyOrderDetailActivityTest.offline();
+		a.findViewById(R.id.btnOver).performClick();
+		MyOrderDetailActivityTest.failed();
+	}
+
+	@Test
 	public void types3And4ShowTheirOwnFields() throws Exception {
 		MyOrderDetailActivityTest.driver();
 		// 长途：起点、终点

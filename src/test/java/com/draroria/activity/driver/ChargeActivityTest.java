@@ -94,6 +94,7 @@ public class ChargeActivityTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		long timers = MyOrderDetailActivityTest.timers();
 		ActivityController<ChargeActivity> c = Robolectric.buildActivity(ChargeActivity.class,
 				new Intent().putExtra("order_id", id).putExtra("charging", "1")).setup();
 		a = c.get();
@@ -164,6 +165,8 @@ public class ChargeActivityTest {
 		assertTrue(TestHost.idleUntil(() -> "2.05".equals(rebate(id))));
 		assertEquals("5.00", rebate(id, "mileage"));
 		c.pause().stop().destroy();
+		// 关掉后广告轮播的定时器线程结束
+		assertTrue(TestHost.idleUntil(() -> MyOrderDetailActivityTest.timers() <= timers));
 		tearDown();
 
 		// 下一单经来单界面接单：等候计时从零开始，计费没有等候费

@@ -36,5 +36,10 @@ public class ChronometerUtilTest {
 		assertEquals("00:00", c.getText().toString());
 		assertEquals(0, after(0));
 		assertEquals(150, (int) u.FormatDate("02:30"));
+		// 过了一小时，秒表显示 时:分:秒
+		after(3750000);
+		u.onRecordPause();
+		u.onRecordStart();
+		assertEquals(3750, (int) u.FormatDate(c.getText().toString()));
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,17 +29,35 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderDetailActivityTest {
-	/** 用户 2 下一个等待司机的订单（商务代驾带结束时间） */
-	static String order(String type) throws Exception {
+	/** 用户 2 下一个等待司机的订单（商务代驾带结束时间；给出 booked 为预约单） */
+	static String order(String type, String... booked) throws Exception {
 		return TestHost.api("Driver_order/Api/add_order", "user_id", "2", "tel", "13800000002", "contacts", "赵先生",
 				"departure", "人民广场", "departur_x", "121.475", "departur_y", "31.232", "destination", "外滩",
-				"order_type", type, "end_time", "12-20 18:00").getString("data");
+				"order_type", type, "end_time", "12-20 18:00",
+				"is_subscribe", booked.length > 0 ? "1" : "0").getString("data");
 	}
 
 	/** 司机 101 已登录 */
 	static void driver() throws Exception {
 		TestHost.startServer();
 		TestHost.login("101", "13900000101", "0", "1");
+	}
+
+	/** 宿主断网：接口服务器替身停下，下一次 driver() 在同一端口重新启动它 */
+	static void offline() {
+		TestHost.server.stop();
+		TestHost.server = null;
+	}
+
+	/** 请求失败：转圈的对话框关上，提示网络失败 */
+	static void failed() throws Exception {
+		assertTrue(TestHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 活着的 java.util.Timer 线程 */
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	static String text(Activity a, int id) {
@@ -94,6 +113,30 @@ public class MyOrderDetailActivityTest {
 		assertTrue(TestHost.idleUntil(() -> a.findViewById(R.id.llTotal).getVisibility() == View.GONE));
 		assertEquals("订单已被其他司机接走", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void bookedDrunkDriveShowsBookingAndDestination() throws Exception {
+		MyOrderDetailActivity a = open(order("1", "booked"));
+		assertEquals("预约类型：酒后代驾", text(a, R.id.tvType));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.llDestination).getVisibility());
+		assertEquals("外滩", text(a, R.id.tvDestination));
+	}
+
+	@Test
+	public void failedIgnoreAndLoadSayNetworkFailure() throws Exception {
+		MyOrderDetailActivity a = open(order("1"));
+		offline();
+		a.findViewById(R.id.btnCancels).performClick();
+		failed();
+		assertFalse(a.isFinishing());
+		long timers = timers();
+		ActivityController<MyOrderDetailActivity> c = Robolectric.buildActivity(MyOrderDetailActivity.class,
+				new Intent().putExtra("order_id", "1")).setup();
+		failed();
+		// 关掉界面，它的定时器线程随之结束
+		c.pause().stop().destroy();
+		assertTrue(TestHost.idleUntil(() -> timers() <= timers));
 	}
 
 	@Test
