@@ -40,10 +40,17 @@ public class TestHost {
 			try {
 				server = ApiServer.start(URI.create(System.getProperty("draroria.server")).getPort(),
 						"stubs/server/seed.json");
+				System.getProperties().put("draroria.stopServer", (Runnable) server::stop);
 			} catch (BindException e) {
 				// 另一个 Robolectric 沙箱已经启动了它
 			}
 		}
+	}
+
+	/** 宿主断网：停下接口服务器替身（不论哪个沙箱启动的），startServer 以种子数据重新启动它 */
+	public static void offline() {
+		((Runnable) System.getProperties().get("draroria.stopServer")).run();
+		server = null;
 	}
 
 	/** 手机为每个应用建的数据目录 */

@@ -104,9 +104,10 @@ public class ChargeActivity2Test {
 		ChargeActivity2 a = open("0", "3");
 		((EditText) a.findViewById(R.id.etMileage)).setText("12");
 		((EditText) a.findViewById(R.id.etRealPay)).setText("50");
-		MyOrderDetailActivityTest.offline();
+		TestHost.offline();
 		a.findViewById(R.id.btnOver).performClick();
 		MyOrderDetailActivityTest.failed();
+		TestHost.startServer();
 	}
 
 	@Test

@@ -43,12 +43,6 @@ public class MyOrderDetailActivityTest {
 		TestHost.login("101", "13900000101", "0", "1");
 	}
 
-	/** 宿主断网：接口服务器替身停下，下一次 driver() 在同一端口重新启动它 */
-	static void offline() {
-		TestHost.server.stop();
-		TestHost.server = null;
-	}
-
 	/** 请求失败：转圈的对话框关上，提示网络失败 */
 	static void failed() throws Exception {
 		assertTrue(TestHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
@@ -126,7 +120,7 @@ public class MyOrderDetailActivityTest {
 	@Test
 	public void failedIgnoreAndLoadSayNetworkFailure() throws Exception {
 		MyOrderDetailActivity a = open(order("1"));
-		offline();
+		TestHost.offline();
 		a.findViewById(R.id.btnCancels).performClick();
 		failed();
 		assertFalse(a.isFinishing());
@@ -137,6 +131,7 @@ public class MyOrderDetailActivityTest {
 		// 关掉界面，它的定时器线程随之结束
 		c.pause().stop().destroy();
 		assertTrue(TestHost.idleUntil(() -> timers() <= timers));
+		TestHost.startServer();
 	}
 
 	@Test
