@@ -228,7 +228,8 @@ public class ParkActivity extends Activity implements View.OnClickListener {
 			handler.sendMessage(handler.obtainMessage(1));
 		}
 
-		YueDriverHelper.post("Park/Api/park_list", params, new AsyncHttpResponseHandler() {
+		// Posted under the application context, which cancelOldRequest cancels.
+		YueDriverHelper.asyncHttpClient.post(getApplicationContext(), YueDriverHelper.BASE_URL + "Park/Api/park_list", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				// Type 0 means a pull-down refresh and type 1 means a load-more, so only the
