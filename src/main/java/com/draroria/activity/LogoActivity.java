@@ -29,6 +29,7 @@ public class LogoActivity extends Activity {
 	int forcing = 0;
 	public Boolean keeping=true;
 	private boolean is_push_up=false;
+	private boolean is_next_page_set=false;
 
 	Dialog dialog;
 
@@ -93,6 +94,11 @@ public class LogoActivity extends Activity {
 		super.onResume();
 		JPushInterface.onResume(this);
 		isForeground = true;
+		// 下一屏只安排一次：两秒内离开又回来不会再打开一次
+		if (is_next_page_set) {
+			return;
+		}
+		is_next_page_set = true;
 		if (NetUtil.checkNet(getApplicationContext())) {
 			new AsyncTask<Void, Void, Void>() {
 

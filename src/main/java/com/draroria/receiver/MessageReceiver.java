@@ -86,6 +86,9 @@ public class MessageReceiver extends BroadcastReceiver {
 	 */
 	public static void startMPAndVibrator() {
 		mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		if (mp != null) {
+			mp.release();// 停掉并释放上一条返利消息还在循环的声音
+		}
 		mp = new MediaPlayer();
 		// 读取系统默认的通知声音
 		uri = RingtoneManager.getActualDefaultRingtoneUri(context,

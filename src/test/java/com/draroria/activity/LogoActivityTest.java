@@ -2,12 +2,14 @@ package com.draroria.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.draroria.R;
@@ -54,7 +56,8 @@ public class LogoActivityTest {
 	@Test
 	public void logoCopiesCityDbThenWelcomeOnFirstLoginElseMainTab() throws Exception {
 		long start = SystemClock.uptimeMillis();
-		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, launcher()).setup().get();
+		// 两秒内离开又回来，下一屏只打开一次
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, launcher()).setup().pause().resume().get();
 		AddressDBHelper db = AddressDBHelper.getInstance(logo);
 		assertEquals("2", db.getCurCityID("上海"));
 		db.close();
@@ -63,6 +66,9 @@ public class LogoActivityTest {
 		assertTrue(SystemClock.uptimeMillis() - start >= 2000);
 		assertEquals(WelcomeHelpActivity.class.getName(), welcome.getComponent().getClassName());
 		assertTrue(welcome.getBooleanExtra("is_first_login", false));
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(logo).getNextStartedActivity());
 
 		WelcomeHelpActivity w = Robolectric.buildActivity(WelcomeHelpActivity.class, welcome).setup().get();
 		w.findViewById(R.id.btnStart).performClick();

@@ -50,6 +50,10 @@ public class MessageReceiverTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Intent rebate = push("{\"order_id\":\"1001\",\"order_sn\":\"SN1001\",\"rebete_money\":\"3.50\"}");
 		assertEquals(RebeteMoneyActivity.class.getName(), rebate.getComponent().getClassName());
+		// 铃声还在响时又来一条返利：上一段声音停掉释放，只响新的
+		MediaPlayer first = MessageReceiver.mp;
+		rebate = push("{\"order_id\":\"1001\",\"order_sn\":\"SN1001\",\"rebete_money\":\"3.50\"}");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		MediaPlayer mp = MessageReceiver.mp;
 		assertTrue(mp.isPlaying());
 		assertTrue(shadowOf(MessageReceiver.mVibrator).isVibrating());

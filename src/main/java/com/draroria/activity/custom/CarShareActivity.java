@@ -83,8 +83,8 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 	private ImageView ivAdd;
 	private UserBean.data loginBean;
 	/**
-	 * One RequestParams object is shared by every request here, so keys put by an earlier call
-	 * stay in later posts unless they are overwritten.
+	 * One RequestParams object is shared by every request here but the ad's, so keys put by an
+	 * earlier call stay in later posts unless they are overwritten.
 	 */
 	RequestParams params = new RequestParams();
 	String money = "10";
@@ -339,6 +339,7 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 
 	private void getData() {
 		String url = "Ad/Api/ads_list";
+		RequestParams params = new RequestParams();// 广告参数不带进下单的请求，也不和主线程共用
 		params.put("type", "2");
 		params.put("city_id", SharedPrefUtil.getCityId());
 		params.put("x_point", String.valueOf(SharedPrefUtil.getLng()));

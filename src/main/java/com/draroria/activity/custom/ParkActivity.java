@@ -110,6 +110,7 @@ public class ParkActivity extends Activity implements View.OnClickListener {
 
 	// 去服务端获取广告数据
 	private void getData() {
+		RequestParams params = new RequestParams();// 广告参数不带进列表的请求，也不和主线程共用
 		params.put("type", "5");
 		params.put("x_point", String.valueOf(SharedPrefUtil.getLng()));
 		params.put("y_point", String.valueOf(SharedPrefUtil.getLat()));

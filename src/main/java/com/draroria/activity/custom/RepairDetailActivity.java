@@ -259,7 +259,7 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
 		params.put("pagesize", "10");
 
 		Log.i("list经纬度：",m_loc_x+"--"+m_loc_y);
-		mClient.post(url, params, new AsyncHttpResponseHandler() {
+		mClient.post(getApplicationContext(), url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				dismissRefreshImg();
