@@ -388,7 +388,7 @@ public class OthersMapActivity extends Activity implements View.OnClickListener 
                 imgUrl = YueDriverHelper.IMAGE_URL + parkInfo.image;
             } else {
                 // Local fallback image used when the item has no image.
-                imgUrl = "drawable://2130837895";
+                imgUrl = "drawable://" + R.drawable.default_park;
             }
             ivImg.setTag(imgUrl);
             ImageUtil.imageLoader(imgUrl, ivImg, null);
@@ -442,7 +442,7 @@ public class OthersMapActivity extends Activity implements View.OnClickListener 
             if (!StringUtil.isBlank(repairInfo.image)) {
                 imgUrl = YueDriverHelper.IMAGE_URL + repairInfo.image;
             } else {
-                imgUrl = "drawable://2130837949";
+                imgUrl = "drawable://" + R.drawable.default_repair;
             }
 
             ivImg.setTag(imgUrl);
@@ -491,7 +491,7 @@ public class OthersMapActivity extends Activity implements View.OnClickListener 
             if (!StringUtil.isBlank(rentInfo.image)) {
                 imgUrl = YueDriverHelper.IMAGE_URL + rentInfo.image;
             } else {
-                imgUrl = "drawable://2130837948";
+                imgUrl = "drawable://" + R.drawable.default_rent;
             }
             ivImg.setTag(imgUrl);
             ImageUtil.imageLoader(imgUrl, ivImg, null);

@@ -443,8 +443,8 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Cancelled pickers change nothing.
-		if (-1 == resultCode) {
+		// Cancelled pickers change nothing.
+		if (RESULT_OK == resultCode) {
 			if (data != null) {
 				Bundle bundle = data.putExtras(new Bundle()).getExtras();// 联系人返回的Intent只带data，没有extras
 				String city = bundle.getString("city");

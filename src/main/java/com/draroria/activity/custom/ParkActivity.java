@@ -462,7 +462,7 @@ public class ParkActivity extends Activity implements View.OnClickListener {
 			if (!StringUtil.isBlank(parkInfo.image)) {
 				imgUrl = YueDriverHelper.IMAGE_URL + parkInfo.image;
 			} else {
-				imgUrl = "drawable://2130837895";
+				imgUrl = "drawable://" + R.drawable.default_park;
 			}
 			viewHolder.iv_picture.get().setTag(imgUrl);
 			ImageUtil.imageLoader(imgUrl, viewHolder.iv_picture.get(), null);
