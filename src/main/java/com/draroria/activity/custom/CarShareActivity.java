@@ -439,7 +439,7 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 	}
 
 	private int index;
-	private int tie;
+	private int secondsLeft;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -679,12 +679,12 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View view) {
 				cancelOrderDialog.dismiss();
-				// tie is the seconds left as of the last tick. With time left, the wait dialog
+				// secondsLeft is as of the last tick. With time left, the wait dialog
 				// returns and the back key may cancel again. Otherwise it stays closed.
-				if (tie > 0) {
+				if (secondsLeft > 0) {
 					if (isStoped) {
 						isStoped = false;
-						myCount = new MyCount(tie * 1000, 1000);
+						myCount = new MyCount(secondsLeft * 1000, 1000);
 						myCount.start();
 					}
 					isOrdering = true;
@@ -795,7 +795,7 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Drives the 60 s acceptance wait shown in the order dialog and records the seconds left in
-	 * tie.
+	 * secondsLeft.
 	 */
 	class MyCount extends CountDownTimer {
 		public MyCount(long millisInFuture, long countDownInterval) {
@@ -815,9 +815,9 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 		// 计时过程显示
 		@Override
 		public void onTick(long millisUntilFinished) {
-			// Whole seconds left, e.g. 45999 ms shows "45". tie is read back from this text.
+			// Whole seconds left, e.g. 45999 ms shows "45". secondsLeft is read back from this text.
 			DialogUtil.tvTime.setText(millisUntilFinished / 1000 + "");
-			tie = Integer.parseInt(DialogUtil.tvTime.getText().toString());
+			secondsLeft = Integer.parseInt(DialogUtil.tvTime.getText().toString());
 		}
 	}
 

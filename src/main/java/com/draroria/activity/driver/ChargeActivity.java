@@ -1049,7 +1049,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 		private double lng;
 
 		private void LoadUploadLngTask(String centreLongitude,
-				String centreefWidth,String phone_time) {
+				String centreLatitude,String phone_time) {
 			if(!isPay){
 					String status_time = mTxvwHour.getText().toString().trim() + ":"
 							+ mTxvwMin.getText().toString().trim() + ":"
@@ -1060,7 +1060,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener,
 					params.put("driver_id", SharedPrefUtil.getLoginBean().user_id);
 					params.put("order_id", order_id);
 					params.put("x_point", centreLongitude);
-					params.put("y_point", centreefWidth);
+					params.put("y_point", centreLatitude);
 					params.put("driver_time", driverwait);
 					params.put("phone_time", phone_time);
 					YueDriverHelper.post(

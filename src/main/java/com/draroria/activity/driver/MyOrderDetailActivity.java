@@ -253,7 +253,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
         }
     }
 
-    public void LoadCancel2(String id, String orderid)
+    public void LoadIgnoreOrder(String id, String orderid)
     {
         final String id2 = id;
         // params is the same field LoadCurrentOrder filled, so this request also carries any keys
@@ -323,7 +323,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
                     {
                         proDialog.show();
                     }
-                    LoadCancel2(SharedPrefUtil.getLoginBean().user_id, orderSn);
+                    LoadIgnoreOrder(SharedPrefUtil.getLoginBean().user_id, orderSn);
                 } else
                 {
                     Toast.makeText(mContext, R.string.NoSignalException, Toast.LENGTH_LONG)
@@ -350,7 +350,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
                         {
                             proDialog.show();
                         }
-                        LoadCancel2(SharedPrefUtil.getLoginBean().user_id, orderSn);
+                        LoadIgnoreOrder(SharedPrefUtil.getLoginBean().user_id, orderSn);
                     } else
                     {
                         Toast.makeText(mContext, R.string.NoSignalException, Toast.LENGTH_LONG)
@@ -496,9 +496,9 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
                 if (NetUtil.checkNet(mContext))
                 {
                     // On expiry the order is ignored with the same request as the ignore button,
-                    // but only when a network is available; LoadCancel2 then closes the screen
+                    // but only when a network is available; LoadIgnoreOrder then closes the screen
                     // whatever the server answers.
-                    LoadCancel2(SharedPrefUtil.getLoginBean().user_id, orderSn);
+                    LoadIgnoreOrder(SharedPrefUtil.getLoginBean().user_id, orderSn);
                 }
             }
         }
