@@ -148,9 +148,9 @@ public class HistoryOrderListFrgment extends Fragment {
 			public void onSuccess(String response) {
 				progress.setVisibility(View.GONE);
 				dismissRefreshImg();
-				Res r = (Res) JSON.parseObject(response, Res.class);
+				Res r = JSON.parseObject(response, Res.class);
 				if (r.ok()) {
-					bindData(((Res) r).data);
+					bindData(r.data);
 				}
 			}
 

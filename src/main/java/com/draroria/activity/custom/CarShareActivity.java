@@ -451,17 +451,16 @@ public class CarShareActivity extends Activity implements View.OnClickListener {
 				String addr = bundle.getString("addr");
 				double locx = bundle.getDouble("loc_x");
 				double locy = bundle.getDouble("loc_y");
-				String markPoint = addr;
 				switch (requestCode) {
 				case MAP:
 					departur_x = String.valueOf(locx);
 					departur_y = String.valueOf(locy);
-					tvAddr.setText(markPoint);
+					tvAddr.setText(addr);
 					break;
 				case MAP2:
 					destination_x = String.valueOf(locx);
 					destination_y = String.valueOf(locy);
-					tvAddrRange.setText(markPoint);
+					tvAddrRange.setText(addr);
 					// A price is requested only when the destination is chosen. Changing the start
 					// point afterwards does not request a new one.
 					departure = tvAddr.getText().toString().trim();

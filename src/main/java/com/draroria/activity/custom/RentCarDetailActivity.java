@@ -262,7 +262,7 @@ public class RentCarDetailActivity extends Activity implements View.OnClickListe
 		params.put("m_loc_y", m_loc_y);
 		params.put("first", String.valueOf(start));
 		params.put("pagesize", "10");
-		Log.i("list经纬度：", String.valueOf(m_loc_x) + "--" + m_loc_y);
+		Log.i("list经纬度：", m_loc_x + "--" + m_loc_y);
 		mClient.post(getApplicationContext(), url, params, new AsyncHttpResponseHandler() {
 			// Success and failure both end the pull-to-refresh animation; only failure shows a
 			// toast.

@@ -43,7 +43,7 @@ public class ChargeActivity2 extends Activity implements OnClickListener,
 	private AlwaysMarqueeEditText etEnd, etStart;// 最终地址，初始地址
 	private EditText  etUserName,etMileage, etRemark, etRealPay;// 客户名,公里数,费用明细,实付款
 	private Button btnOver;
-	private ProgressDialog pd;; // netdialog
+	private ProgressDialog pd; // netdialog
 	private  String  order_sn,  order_type,  order_id,contacts,departure,
 			destination,subscribe_time,end_time,user_type,money,coupon_price,emileage,etotal_price;
 	private String is_invoice = "0";
@@ -121,7 +121,7 @@ public class ChargeActivity2 extends Activity implements OnClickListener,
 			tvStart.setText("起始地址：");
 			tvEnd.setText("最终地址：");
 			etStart.setText(departure);
-			etEnd.setText(destination);;
+			etEnd.setText(destination);
 		}else if (order_type.equals("2")) {
 			tvStart.setText("开始时间：");
 			tvEnd.setText("结束时间：");

@@ -255,10 +255,9 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
 
     public void LoadIgnoreOrder(String id, String orderid)
     {
-        final String id2 = id;
         // params is the same field LoadCurrentOrder filled, so this request also carries any keys
         // put there earlier.
-        params.put("driver_id", id2);
+        params.put("driver_id", id);
         params.put("order_id", orderid);
         YueDriverHelper.post("Driver_order/Api/ignore_order", params, new AsyncHttpResponseHandler()
         {
